@@ -1,0 +1,173 @@
+package com.velsavan.tracking.serializable;
+
+import com.velsavan.core.LogTool;
+import com.velsavan.core.ZenApp;
+import com.velsavan.core.util.FileUtil;
+import com.velsavan.tracking.manager.TKManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Persisted FIFO of packages for one provider. Only the head is sent. It is removed when
+ * sendOnQueue returns true or throws; otherwise it is retried with a growing delay. Most changes
+ * are written to a file and announced on the EventBus.
+ */
+public class TKPackageQueue {
+    private static final int PACKAGE_QUEUE_MAX_SIZE = 1000;
+
+
+    private int retryCount = 0;
+    private String queueName;
+    private String providerName;
+    private ConcurrentLinkedQueue<TKPackage> packageQueue;
+    private int queueSize = 0;
+
+    public void initWithQueue(String providerName) {
+        // The default cap keeps at most 1000 packages.
+        this.initWithQueue(providerName, 1000);
+    }
+
+    private void scheduleSendFirstPackage(long delay) {
+        try {
+            ZenApp.getInstance().getExecutorService().schedule(new Runnable() {
+                @Override
+                public void run() {
+                    TKPackageQueue.this.iSendFirstPackage();
+                }
+            }, delay, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogTool.e("ztk", "Failed to schedule send package task:" + e, new Object[0]);
+        }
+
+    }
+
+    /**
+     * Runs on the shared executor. After an invalid or throwing package, it recurses directly to
+     * the next head.
+     */
+    private void iSendFirstPackage() {
+        try {
+            if (this.packageQueue.isEmpty()) {
+                return;
+            }
+            TKPackage pack = this.packageQueue.peek();
+            if(pack ==null){
+                return;
+            }
+            if (!pack.isUrlValid()) {
+                LogTool.w("ztk", "pack has Invalid URL, skip the pack.");
+                this.packageQueue.poll();
+                EventBus.getDefault().post(new TKPackageQueueChangedEvent(this.providerName, this.getQueueCopy()));
+                iWritePackageQueue();
+                iSendFirstPackage();
+                return;
+            }
+            try{
+                boolean shouldRemovePackage = pack.sendOnQueue();
+                if (shouldRemovePackage) {
+                    this.packageQueue.poll();
+                    this.retryCount = 0;
+                    EventBus.getDefault().post(new TKPackageQueueChangedEvent(this.providerName, this.getQueueCopy()));
+                    this.iWritePackageQueue();
+                    // Sends the next package right away after a success.
+                    this.scheduleSendFirstPackage(0L);
+                } else {
+                    // Exponential backoff before retrying the same package
+                    this.scheduleSendFirstPackage((long)(5 * 1000 * (int)Math.pow(2.0D, (double)(++this.retryCount))));
+                }
+            }catch (Exception e){
+                LogTool.e("ztk", "pack is not able to be sent, and can not be handled, just remove and skip.", new Object[0]);
+                this.packageQueue.poll();
+                iSendFirstPackage();
+            }
+        } catch (Exception e) {
+            LogTool.e("ztk", "Error on tracking thread : ", new Object[]{e.getMessage()});
+        }
+    }
+
+    public void initWithQueue(String providerName, int queueSize) {
+        this.providerName = providerName;
+        // The storage file name depends on providerName, so renaming a provider leaves its stored
+        // packages unread.
+        this.queueName = "io.zentk.serializable.queue." + providerName;
+        this.queueSize = queueSize;
+        // Reading must come before scheduling because the sender and addPackage both use
+        // packageQueue.
+        this.iReadPackageQueue();
+        this.scheduleSendFirstPackage(0L);
+    }
+
+    public void addPackage(TKPackage newTracking) {
+        // The package is appended before trimming. The new package is kept, and the oldest ones
+        // are dropped if the cap is exceeded.
+        this.packageQueue.offer(newTracking);
+        this.iWritePackageQueue();
+        EventBus.getDefault().post(new TKPackageQueueChangedEvent(this.providerName, this.getQueueCopy()));
+        this.scheduleSendFirstPackage(0L);
+    }
+
+
+    public String getQueueName() {
+        return this.queueName;
+    }
+
+    public List<TKPackage> getQueueCopy() {
+        // Snapshot of the queue. Iteration over ConcurrentLinkedQueue is weakly consistent.
+        return new ArrayList(this.packageQueue);
+    }
+
+    void iReadPackageQueue() {
+        try {
+            // A missing or unreadable file leaves packageQueue null, and it is then replaced by an
+            // empty queue.
+            this.packageQueue = (ConcurrentLinkedQueue) FileUtil.readObjectFromFile(TKManager.getInstance().getContext(), this.queueName, this.queueName, ConcurrentLinkedQueue.class);
+        } catch (Exception e) {
+            LogTool.e("ztk", "Failed to read %s file (%s)", new Object[]{this.queueName, e.getMessage()});
+            this.packageQueue = null;
+        }
+
+        if (this.packageQueue != null) {
+            LogTool.d("ztk", "Package handler read %d packages", new Object[]{this.packageQueue.size()});
+            EventBus.getDefault().post(new TKPackageQueueChangedEvent(this.providerName, this.getQueueCopy()));
+        } else {
+            this.packageQueue = new ConcurrentLinkedQueue();
+        }
+    }
+
+    void iWritePackageQueue() {
+        int skippedPackages = 0;
+        // Drop the oldest packages beyond the queue size limit
+        for (; this.packageQueue.size() > this.queueSize; skippedPackages++) {
+            this.packageQueue.poll();
+        }
+        if (skippedPackages > 0) {
+            LogTool.i("ztk", "%d packages skipped.", new Object[]{skippedPackages});
+        }
+        FileUtil.writeObjectToFile(this.packageQueue, TKManager.getInstance().getContext(), this.queueName, this.queueName);
+    }
+
+
+    public static class TKPackageQueueChangedEvent {
+        String providerName;
+        List<TKPackage> packageList;
+
+        public TKPackageQueueChangedEvent(String providerName, List<TKPackage> packageList) {
+            this.providerName = providerName;
+            this.packageList = packageList;
+        }
+
+        public List<TKPackage> getPackageList() {
+            return packageList;
+        }
+
+        public String getProviderName() {
+            return providerName;
+        }
+    }
+}
