@@ -175,9 +175,9 @@ public class NativeGallery {
             // The source is deleted after a successful copy, so the save moves the file rather
             // than duplicating it.
             oldFilePath.delete();
-            OnSaveDone(true, true, _listener);
+            OnSaveDone(_isImage, true, _listener);
         } else {
-            OnSaveDone(true, false, _listener);
+            OnSaveDone(_isImage, false, _listener);
         }
     }
 }

@@ -30,6 +30,7 @@ public class TortaNixUnityActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Utils.setActivity(this);
 
         // Facebook SDK
         m_callbackManager = CallbackManager.Factory.create();

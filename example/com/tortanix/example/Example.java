@@ -1,0 +1,110 @@
+/*
+ * The start: does the Unity game's part under Robolectric, the Android host here. It launches the
+ * launcher activity, creates the manifest's providers as the OS would, makes the calls the game's
+ * scripts make and prints what comes back. Run it with the README's start command.
+ */
+package com.tortanix.example;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.tortanix.core.FloatingWindowManager;
+import com.tortanix.core.NativeGallery;
+import com.tortanix.core.NativeShare;
+import com.tortanix.core.ShareAssetProvider;
+import com.tortanix.core.TortaNixUnityActivity;
+import com.tortanix.core.UtilsListener;
+import com.zentertain.unity.tortanix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class Example {
+    private final LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+    private Activity activity;
+
+    private final UtilsListener listener = new UtilsListener() {
+        public void onSucceedInGrantingPermissionToGallery() { heard.add("permission granted"); }
+        public void onFailedToGrantPermissionToGallery() { heard.add("permission refused"); }
+        public void onSucceedInSavingToGallery(boolean isImage) { heard.add("saved, isImage=" + isImage); }
+        public void onFailedToSaveToGallery(boolean isImage) { heard.add("save failed, isImage=" + isImage); }
+        public void onShareResult(String result) { heard.add("share: " + result); }
+    };
+
+    private void print(String what) throws InterruptedException {
+        String answer = heard.poll(5, TimeUnit.SECONDS);
+        System.out.println(what + " -> " + answer);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ProviderInfo shareProvider = new ProviderInfo();
+        shareProvider.authority = "com.zentertain.unity.tortanix.fileprovider";
+        shareProvider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(ShareAssetProvider.class).create(shareProvider);
+        activity = Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
+        System.out.println("launcher activity: " + activity.getClass().getName());
+        pluginHelpers();
+    }
+
+    private void pluginHelpers() throws Exception {
+        // NativeGallery.saveMedia: the permission is asked for first, then the save goes through
+        File photo = new File(activity.getFilesDir(), "photo.png");
+        new FileOutputStream(photo).close();
+        NativeGallery.saveMedia("MyGame", photo.getPath(), true, listener);
+        activity.onRequestPermissionsResult(32541,
+                new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        print("NativeGallery.saveMedia without permission");
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NativeGallery.saveMedia("MyGame", photo.getPath(), true, listener);
+        print("NativeGallery.saveMedia(photo.png)");
+
+        // NativeShare.share: one app on the device takes shared text; the player picks it
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.chat";
+        app.activityInfo.name = "com.example.chat.Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        NativeShare.share("Hi", "I scored 100", "https://example.com", "", listener);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        print("NativeShare.share");
+
+        // the floating window: shown, then its play button launches the game
+        FloatingWindowManager.createSmallWindow(activity, "Daily reward", "Come back and play",
+                "{\"image\":\"push_level\"}", "1700000000");
+        WindowManager wm = (WindowManager) activity.getApplicationContext().getSystemService(Activity.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        View window = views.get(views.size() - 1);
+        System.out.println("floating window shown: " + window.isShown());
+        ((Button) window.findViewById(R.id.content_play_button)).performClick();
+        Intent launch = shadowOf(activity.getApplication()).getNextStartedActivity();
+        System.out.println("floating window play -> " + launch.getComponent().getShortClassName()
+                + " extra_strJson=" + launch.getStringExtra("extra_strJson"));
+        ShadowLooper.idleMainLooper();
+    }
+}
