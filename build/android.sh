@@ -23,8 +23,11 @@ for aar in $T/aar-test/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# the plug-in ships no assets; the game's are stood for by the tests' own
+assets=()
+[ -d src/test/assets ] && assets=(-A src/test/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res_args[@]}" -I $FRAMEWORK --extra-packages "$extra" -F $T/resources.ap_
+    -S src/main/res "${res_args[@]}" -I $FRAMEWORK "${assets[@]}" --extra-packages "$extra" -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
