@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Vungle SDK's error type (an ad service, not served).
+ */
+package com.vungle.warren.error;
+
+public class VungleException extends Exception {
+    public VungleException(String message) {
+        super(message);
+    }
+}
