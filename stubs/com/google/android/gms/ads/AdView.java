@@ -1,0 +1,53 @@
+/*
+ * Stand-in for Google Mobile Ads: a banner view, a plain box of the ad size with the ad unit id.
+ * loadAd answers a moment later on the main thread (an empty ad unit id fails); a tap is a click.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+        setBackgroundColor(Color.LTGRAY);
+        setOnClickListener(v -> {
+            if (adListener != null) adListener.onAdClicked();
+        });
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.adListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        postDelayed(() -> {
+            if (adListener == null) return;
+            if (adUnitId == null || adUnitId.isEmpty()) {
+                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is empty."));
+                return;
+            }
+            TextView label = new TextView(getContext());
+            label.setText("Test banner: " + adUnitId);
+            label.setGravity(Gravity.CENTER);
+            removeAllViews();
+            addView(label, new LayoutParams(-1, -1));
+            adListener.onAdLoaded();
+        }, 100);
+    }
+
+    public void destroy() {
+        adListener = null;
+        removeAllViews();
+    }
+}
