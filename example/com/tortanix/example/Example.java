@@ -22,6 +22,10 @@ import com.tortanix.core.NativeShare;
 import com.tortanix.core.ShareAssetProvider;
 import com.tortanix.core.TortaNixUnityActivity;
 import com.tortanix.core.UtilsListener;
+import com.velsavan.core.ZenApp;
+import com.velsavan.core.ui.ZenHTMLActivity;
+import com.velsavan.tracking.manager.TKRuntimeProperties;
+import com.velsavan.tracking.manager.userprofile.TKUserProfileReader;
 import com.zentertain.unity.tortanix.R;
 
 import org.junit.Test;
@@ -39,6 +43,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import standin.MakerServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +76,7 @@ public class Example {
         activity = Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
         System.out.println("launcher activity: " + activity.getClass().getName());
         pluginHelpers();
+        appServices();
     }
 
     private void pluginHelpers() throws Exception {
@@ -106,5 +113,38 @@ public class Example {
         System.out.println("floating window play -> " + launch.getComponent().getShortClassName()
                 + " extra_strJson=" + launch.getStringExtra("extra_strJson"));
         ShadowLooper.idleMainLooper();
+    }
+
+    private void appServices() throws Exception {
+        ZenApp zenApp = ZenApp.getInstance();
+        zenApp.init(activity.getApplication(), false);
+        System.out.println("ZenApp.init -> appVersion=" + zenApp.getAppVersion()
+                + " androidId=" + zenApp.getAndroidId(activity));
+
+        zenApp.checkUserInChinaMainland(activity, inChina -> heard.add("in China mainland: " + inChina));
+        print("ZenApp.checkUserInChinaMainland");
+
+        // the consent page opens; the player reads it and closes it
+        zenApp.promptUserConsent(activity, consented -> heard.add("consented: " + consented));
+        Intent consentPage = shadowOf(activity).getNextStartedActivity();
+        System.out.println("consent page -> " + consentPage.getStringExtra("content"));
+        Robolectric.buildActivity(ZenHTMLActivity.class, consentPage).setup().get().finish();
+        print("ZenApp.promptUserConsent");
+
+        zenApp.requestReview(activity, () -> heard.add("review flow finished"));
+        print("ZenApp.requestReview");
+
+        zenApp.sendMail(activity, "support@example.com", "Help", "My save is gone");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        System.out.println("ZenApp.sendMail -> " + mail.getAction() + " " + mail.getData()
+                + " to=" + String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
+                + " subject=" + mail.getStringExtra(Intent.EXTRA_SUBJECT)
+                + " body=" + mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the game reads the player's profile from the maker's server (its stand-in here)
+        MakerServer.start();
+        TKRuntimeProperties.setUserId("player-1");
+        System.out.println("TKUserProfileReader.loadUserProfile -> "
+                + new TKUserProfileReader(activity).loadUserProfile());
     }
 }
