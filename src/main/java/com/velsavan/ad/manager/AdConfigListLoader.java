@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.velsavan.ad.AdManager;
 import com.velsavan.core.LogTool;
-import com.velsavan.security.SecureApiClient;
+import com.velsavan.security.SecureClient;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class AdConfigListLoader {
                     requestObject.addProperty("platform", "android");
                     requestObject.addProperty("gameVersion", "*");
 
-                    JsonElement element = SecureApiClient.getInstance().request(getConfigListUrl(AdConfigListLoader.this), requestObject);
+                    JsonElement element = SecureClient.getInstance().post(getConfigListUrl(AdConfigListLoader.this), requestObject);
                     // The response must be a JSON array, or this throws and the load ends in the
                     // catch below.
                     JsonArray configList = element.getAsJsonArray();

@@ -197,7 +197,14 @@ public class AdConfigManager {
         return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
     }
 
+    /** The config must name partners and at least one placement. */
     public void validateModule(ZenModuleValidationResult result) {
-        // filled in below
+        if (getPartners().isEmpty()) {
+            result.addError("the ad config names no partners");
+        }
+        if (getInterstitialAdPlacementMap().isEmpty() && getRewardedVideoAdPlacementMap().isEmpty()
+                && getAppOpenAdPlacementMap().isEmpty() && getBanner2Map().isEmpty()) {
+            result.addError("the ad config has no placements");
+        }
     }
 }

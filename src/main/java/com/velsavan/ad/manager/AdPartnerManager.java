@@ -16,6 +16,7 @@ import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.model.po.AdPartner;
 import com.velsavan.ad.partner.PartnerInstance;
 import com.velsavan.core.LogTool;
+import com.velsavan.core.ZenApp;
 import com.velsavan.core.ZenModuleValidationResult;
 
 import java.util.LinkedHashMap;
@@ -86,8 +87,9 @@ public class AdPartnerManager {
         }
     }
 
+    /** "gdpr" once the user consented on ZenApp's consent page, else null. */
     private String getUserConsent() {
-        return null;
+        return ZenApp.getInstance().getUserConsent().hasGotUserConsent() ? "gdpr" : null;
     }
 
     public PartnerInstance getPartner(String name) {
@@ -149,7 +151,12 @@ public class AdPartnerManager {
         getPreferences().edit().putBoolean(AdConstant.AD_KEY_NEEDCHECKGOOGLEAGEPOLICY, needCheck).commit();
     }
 
+    /** Each partner the ad config names must be in the build. */
     public void validateModule(ZenModuleValidationResult result) {
-        // filled in below
+        for (AdPartner config : AdConfigManager.getInstance().getPartners()) {
+            if (config.name == null || !partners.containsKey(config.name)) {
+                result.addError("ad partner " + config.name + " of the ad config is not in the build");
+            }
+        }
     }
 }

@@ -26,9 +26,9 @@ public class AdWrapper extends WrapperBase {
             // The game activity and the core app are set up before AdManager, and listeners are
             // attached only after AdManager init returns.
             setGameActivity(activity);
-            ZenApp.getInstance().init(activity.getApplication(), isDebug);
+            ZenApp.getInstance().init(activity.getApplication(), !isDebug);
 
-            AdManager.getInstance().init(activity, isDebug, assetPath, new CompactAdManagerCustomizer());
+            AdManager.getInstance().init(activity, !isDebug, assetPath, new CompactAdManagerCustomizer());
 
             setupAdManagerInterListener(adInterstitialListener);
             setupAdManagerRewardedVideoListener(rewardedVideoAdListener);
