@@ -22,6 +22,10 @@ import com.tortanix.core.NativeShare;
 import com.tortanix.core.ShareAssetProvider;
 import com.tortanix.core.TortaNixUnityActivity;
 import com.tortanix.core.UtilsListener;
+import com.google.android.gms.ads.AdActivity;
+import com.velsavan.ad.AdListener;
+import com.velsavan.ad.AdManager;
+import com.velsavan.ad.AdManagerCustomizer;
 import com.velsavan.core.ZenApp;
 import com.velsavan.core.ui.ZenHTMLActivity;
 import com.velsavan.tracking.manager.TKRuntimeProperties;
@@ -40,10 +44,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import standin.AdApis;
 import standin.MakerServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +85,7 @@ public class Example {
         System.out.println("launcher activity: " + activity.getClass().getName());
         pluginHelpers();
         appServices();
+        ads();
     }
 
     private void pluginHelpers() throws Exception {
@@ -146,5 +155,80 @@ public class Example {
         TKRuntimeProperties.setUserId("player-1");
         System.out.println("TKUserProfileReader.loadUserProfile -> "
                 + new TKUserProfileReader(activity).loadUserProfile());
+    }
+
+    /** Lets the SDK's threads and the main thread run for a while of the (Robolectric) clock. */
+    private void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private void hearAds(String what) throws InterruptedException {
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) settle(100);
+        settle(1500);
+        while (!heard.isEmpty()) System.out.println(what + " -> " + heard.poll());
+    }
+
+    /** The player closes the full-screen ad that is on screen. */
+    private void closeAd() throws InterruptedException {
+        settle(500);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        if (shown == null) return;
+        Activity ad = Robolectric.buildActivity(AdActivity.class, shown).setup().get();
+        settle(300);
+        ad.findViewById(android.R.id.closeButton).performClick();
+    }
+
+    private void ads() throws Exception {
+        // the OS starts the process lifecycle owner; the game's activity comes to the foreground
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        activity = Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
+        String server = AdApis.start();
+        AdManagerCustomizer customizer = new AdManagerCustomizer() {
+            @Override public String getAdConfigServerUrl(boolean isProduction) { return server; }
+            @Override public String getBiServerUrl(boolean isProduction) { return server; }
+        };
+        AdManager ads = AdManager.getInstance();
+        ads.init(activity, false, customizer);
+        settle(1000);
+        for (String type : new String[]{"interstitial", "rewardedVideo", "appOpen"}) {
+            ads.addAdListener(type, new AdListener() {
+                public void onAdOpened(String slot, String trigger) { heard.add(type + " opened " + slot + "/" + trigger); }
+                public void onAdOpenFailed(String slot, String trigger) { heard.add(type + " open failed " + slot + "/" + trigger); }
+                public void onAdClosed(String slot, String trigger, boolean rewarded) {
+                    heard.add(type + " closed " + slot + "/" + trigger + " rewarded=" + rewarded);
+                }
+            });
+            ads.setAdTypeEnabled(type, true);
+        }
+        ads.addBannerListener(height -> heard.add("banner height " + height));
+        settle(12000);
+        System.out.println("AdManager.init -> channel=" + ads.getChannel() + " interstitial ready="
+                + ads.hasInterstitial("level_end") + " ecpm=" + ads.getInterstitialEcpm("level_end")
+                + ", rewarded video ready=" + ads.hasRewardedVideo("default") + " ecpm=" + ads.getRewardedVideoEcpm("default"));
+
+        ads.showInterstitial("level_end", "after level 3");
+        closeAd();
+        hearAds("AdManager.showInterstitial");
+        Thread.sleep(2100);
+        ads.showRewardedVideo("default", "double coins");
+        closeAd();
+        hearAds("AdManager.showRewardedVideo");
+        Thread.sleep(2100);
+        ads.showAppOpenWithTimeout("default", "app start", 3);
+        closeAd();
+        hearAds("AdManager.showAppOpenWithTimeout");
+        ads.showBanner(0);
+        hearAds("AdManager.showBanner");
+        ads.hideBanner();
+        hearAds("AdManager.hideBanner");
+        settle(3000);
+        StringBuilder events = new StringBuilder();
+        for (com.google.gson.JsonObject event : MakerServer.received(MakerServer.EVENTS_PATH)) {
+            events.append(' ').append(event.get("eventName").getAsString());
+        }
+        System.out.println("BI events at the server:" + events);
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Google Mobile Ads' full-screen ad screen: a plain screen with the ad unit id and a
- * close button. It reports shown when it opens and dismissed when it closes; a tap on the ad is a
- * click. A rewarded ad grants its reward when closed with the button (shown through), not when
- * left with back.
+ * Stand-in for Google Mobile Ads' full-screen ad screen: a plain screen with the ad unit id
+ * (android.R.id.text1) and a close button (android.R.id.closeButton). It reports shown when it
+ * opens and dismissed when it closes; a tap on the ad is a click. A rewarded ad grants its reward
+ * when closed with the button (shown through), not when left with back.
  */
 package com.google.android.gms.ads;
 
@@ -43,12 +43,14 @@ public class AdActivity extends Activity {
         TextView ad = new TextView(this);
         ad.setText("Test ad: " + adUnitId);
         ad.setGravity(Gravity.CENTER);
+        ad.setId(android.R.id.text1);
         ad.setOnClickListener(v -> {
             if (callback != null) callback.onAdClicked();
         });
         root.addView(ad, new FrameLayout.LayoutParams(-1, -1));
         Button close = new Button(this);
         close.setText("Close");
+        close.setId(android.R.id.closeButton);
         close.setOnClickListener(v -> close(true));
         root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         setContentView(root);

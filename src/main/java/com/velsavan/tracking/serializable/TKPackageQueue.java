@@ -48,10 +48,10 @@ public class TKPackageQueue {
     }
 
     /**
-     * Runs on the shared executor. After an invalid or throwing package, it recurses directly to
-     * the next head.
+     * Runs on the shared executor, one send at a time, so that two tasks never send the same head.
+     * After an invalid or throwing package, it recurses directly to the next head.
      */
-    private void iSendFirstPackage() {
+    private synchronized void iSendFirstPackage() {
         try {
             if (this.packageQueue.isEmpty()) {
                 return;
