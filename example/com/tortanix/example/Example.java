@@ -22,6 +22,14 @@ import com.tortanix.core.NativeShare;
 import com.tortanix.core.ShareAssetProvider;
 import com.tortanix.core.TortaNixUnityActivity;
 import com.tortanix.core.UtilsListener;
+import com.google.android.gms.ads.AdActivity;
+import com.velsavan.ad.AdListener;
+import com.velsavan.ad.AdManager;
+import com.velsavan.ad.AdManagerCustomizer;
+import com.velsavan.core.ZenApp;
+import com.velsavan.core.ui.ZenHTMLActivity;
+import com.velsavan.tracking.manager.TKRuntimeProperties;
+import com.velsavan.tracking.manager.userprofile.TKUserProfileReader;
 import com.zentertain.unity.tortanix.R;
 
 import org.junit.Test;
@@ -36,9 +44,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import standin.AdApis;
+import standin.MakerServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +84,8 @@ public class Example {
         activity = Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
         System.out.println("launcher activity: " + activity.getClass().getName());
         pluginHelpers();
+        appServices();
+        ads();
     }
 
     private void pluginHelpers() throws Exception {
@@ -106,5 +122,113 @@ public class Example {
         System.out.println("floating window play -> " + launch.getComponent().getShortClassName()
                 + " extra_strJson=" + launch.getStringExtra("extra_strJson"));
         ShadowLooper.idleMainLooper();
+    }
+
+    private void appServices() throws Exception {
+        ZenApp zenApp = ZenApp.getInstance();
+        zenApp.init(activity.getApplication(), false);
+        System.out.println("ZenApp.init -> appVersion=" + zenApp.getAppVersion()
+                + " androidId=" + zenApp.getAndroidId(activity));
+
+        zenApp.checkUserInChinaMainland(activity, inChina -> heard.add("in China mainland: " + inChina));
+        print("ZenApp.checkUserInChinaMainland");
+
+        // the consent page opens; the player reads it and closes it
+        zenApp.promptUserConsent(activity, consented -> heard.add("consented: " + consented));
+        Intent consentPage = shadowOf(activity).getNextStartedActivity();
+        System.out.println("consent page -> " + consentPage.getStringExtra("content"));
+        Robolectric.buildActivity(ZenHTMLActivity.class, consentPage).setup().get().finish();
+        print("ZenApp.promptUserConsent");
+
+        zenApp.requestReview(activity, () -> heard.add("review flow finished"));
+        print("ZenApp.requestReview");
+
+        zenApp.sendMail(activity, "support@example.com", "Help", "My save is gone");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        System.out.println("ZenApp.sendMail -> " + mail.getAction() + " " + mail.getData()
+                + " to=" + String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
+                + " subject=" + mail.getStringExtra(Intent.EXTRA_SUBJECT)
+                + " body=" + mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the game reads the player's profile from the maker's server (its stand-in here)
+        MakerServer.start();
+        TKRuntimeProperties.setUserId("player-1");
+        System.out.println("TKUserProfileReader.loadUserProfile -> "
+                + new TKUserProfileReader(activity).loadUserProfile());
+    }
+
+    /** Lets the SDK's threads and the main thread run for a while of the (Robolectric) clock. */
+    private void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private void hearAds(String what) throws InterruptedException {
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) settle(100);
+        settle(1500);
+        while (!heard.isEmpty()) System.out.println(what + " -> " + heard.poll());
+    }
+
+    /** The player closes the full-screen ad that is on screen. */
+    private void closeAd() throws InterruptedException {
+        settle(500);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        if (shown == null) return;
+        Activity ad = Robolectric.buildActivity(AdActivity.class, shown).setup().get();
+        settle(300);
+        ad.findViewById(android.R.id.closeButton).performClick();
+    }
+
+    private void ads() throws Exception {
+        // the OS starts the process lifecycle owner; the game's activity comes to the foreground
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        activity = Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
+        String server = AdApis.start();
+        AdManagerCustomizer customizer = new AdManagerCustomizer() {
+            @Override public String getAdConfigServerUrl(boolean isProduction) { return server; }
+            @Override public String getBiServerUrl(boolean isProduction) { return server; }
+        };
+        AdManager ads = AdManager.getInstance();
+        ads.init(activity, false, customizer);
+        settle(1000);
+        for (String type : new String[]{"interstitial", "rewardedVideo", "appOpen"}) {
+            ads.addAdListener(type, new AdListener() {
+                public void onAdOpened(String slot, String trigger) { heard.add(type + " opened " + slot + "/" + trigger); }
+                public void onAdOpenFailed(String slot, String trigger) { heard.add(type + " open failed " + slot + "/" + trigger); }
+                public void onAdClosed(String slot, String trigger, boolean rewarded) {
+                    heard.add(type + " closed " + slot + "/" + trigger + " rewarded=" + rewarded);
+                }
+            });
+            ads.setAdTypeEnabled(type, true);
+        }
+        ads.addBannerListener(height -> heard.add("banner height " + height));
+        settle(12000);
+        System.out.println("AdManager.init -> channel=" + ads.getChannel() + " interstitial ready="
+                + ads.hasInterstitial("level_end") + " ecpm=" + ads.getInterstitialEcpm("level_end")
+                + ", rewarded video ready=" + ads.hasRewardedVideo("default") + " ecpm=" + ads.getRewardedVideoEcpm("default"));
+
+        ads.showInterstitial("level_end", "after level 3");
+        closeAd();
+        hearAds("AdManager.showInterstitial");
+        Thread.sleep(2100);
+        ads.showRewardedVideo("default", "double coins");
+        closeAd();
+        hearAds("AdManager.showRewardedVideo");
+        Thread.sleep(2100);
+        ads.showAppOpenWithTimeout("default", "app start", 3);
+        closeAd();
+        hearAds("AdManager.showAppOpenWithTimeout");
+        ads.showBanner(0);
+        hearAds("AdManager.showBanner");
+        ads.hideBanner();
+        hearAds("AdManager.hideBanner");
+        settle(3000);
+        StringBuilder events = new StringBuilder();
+        for (com.google.gson.JsonObject event : MakerServer.received(MakerServer.EVENTS_PATH)) {
+            events.append(' ').append(event.get("eventName").getAsString());
+        }
+        System.out.println("BI events at the server:" + events);
     }
 }
