@@ -22,6 +22,8 @@ import com.tortanix.core.NativeShare;
 import com.tortanix.core.ShareAssetProvider;
 import com.tortanix.core.TortaNixUnityActivity;
 import com.tortanix.core.UtilsListener;
+import com.tortanix.core.payment.ZenPaymentWrapper;
+import com.tortanix.core.paymentsmall.ZenPaymentNativeListener;
 import com.zentertain.unity.tortanix.R;
 
 import org.junit.Test;
@@ -70,6 +72,7 @@ public class Example {
         activity = Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
         System.out.println("launcher activity: " + activity.getClass().getName());
         pluginHelpers();
+        payment();
     }
 
     private void pluginHelpers() throws Exception {
@@ -106,5 +109,32 @@ public class Example {
         System.out.println("floating window play -> " + launch.getComponent().getShortClassName()
                 + " extra_strJson=" + launch.getStringExtra("extra_strJson"));
         ShadowLooper.idleMainLooper();
+    }
+
+    private void printAll(String what) {
+        ShadowLooper.idleMainLooper();
+        for (String answer; (answer = heard.poll()) != null; ) {
+            System.out.println(what + " -> " + answer);
+        }
+    }
+
+    private void payment() {
+        // Google Play payment: the billing stand-in lists its catalog and answers unpaid
+        ZenPaymentWrapper.Init(activity, "THE_GAME_S_GOOGLE_PLAY_PUBLIC_KEY", new ZenPaymentNativeListener() {
+            public void nativeOnGetProductList(String products) { heard.add("products " + products); }
+            public void nativeDidCompletedTransaction(int result, String info) { heard.add("purchase " + result + " " + info); }
+            public void nativeOnConsumeTransaction(int result) { heard.add("consume " + result); }
+            public void nativeOnGetUnverifiedReceiptList(String receipts) { heard.add("unverified receipts " + receipts); }
+            public void nativeOnGetSubscriptionList(String subscriptions) { heard.add("subscriptions " + subscriptions); }
+            public void nativeOnRestore(String purchase) { heard.add("restore " + purchase); }
+            public void nativeOnRestoreFinish(int result) { heard.add("restore finished " + result); }
+        });
+        ShadowLooper.idleMainLooper(); // the billing setup finishes
+        ZenPaymentWrapper.GetProductsInfo("[\"coins_100\",\"no_ads\"]", "[\"vip_month\"]");
+        printAll("ZenPaymentWrapper.GetProductsInfo");
+        ZenPaymentWrapper.Purchase("coins_100");
+        printAll("ZenPaymentWrapper.Purchase(coins_100)");
+        ZenPaymentWrapper.Restore();
+        printAll("ZenPaymentWrapper.Restore");
     }
 }

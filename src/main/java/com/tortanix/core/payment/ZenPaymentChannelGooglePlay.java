@@ -303,6 +303,12 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase {
     @Override
     public void getUnverifiedReceiptList()
     {
+        // The unconsumed in-app purchases the channel holds.
+        List<ZenPaymentPurchaseData> purchaseList = new ArrayList<ZenPaymentPurchaseData>();
+        for (Purchase purchase : skuPurchaseMap.values()) {
+            purchaseList.add(CreatePurchase(purchase));
+        }
+        m_listener.onGetUnverifiedReceiptList(purchaseList, "");
     }
 
     @Override
