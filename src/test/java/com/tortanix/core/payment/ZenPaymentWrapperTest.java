@@ -106,13 +106,14 @@ public class ZenPaymentWrapperTest {
     }
 
     @Test
-    public void initSetsUpTheChannel_productsRefusedBeforeSetupOrWithoutInAppIds() {
+    public void initSetsUpTheChannel_beforeThatNoProductsSoNoPurchaseOrRestore() {
         ZenPaymentWrapper.GetProductsInfo("[\"coins_100\"]", "[]");
         assertEquals(List.of(), idle());
         ZenPaymentWrapper.GetProductsInfo("", "[\"vip_month\"]");
         assertEquals(List.of(), idle());
         ZenPaymentWrapper.Purchase("coins_100");
-        assertEquals(List.of("purchase 1 {\"failReason\":\"no available SKU\"}"), idle());
+        ZenPaymentWrapper.Restore();
+        assertEquals(List.of("purchase 1 {\"failReason\":\"no available SKU\"}", "restoreFinish 1"), idle());
 
         List<String> got = query();
         assertTrue(got.get(0), got.get(0).startsWith("products "));
@@ -167,7 +168,8 @@ public class ZenPaymentWrapperTest {
         assertEquals(List.of(), idle());
         ZenPaymentWrapper.Consume("GPA.coins_100");
         assertEquals(List.of("consume 0"), idle());
-        assertFalse(query().toString().contains("coins_100\",\"receipt"));
+        ZenPaymentWrapper.GetUnverifiedReceiptList();
+        assertEquals(List.of(), idle());
     }
 
     @Test
@@ -218,14 +220,6 @@ public class ZenPaymentWrapperTest {
         String subscriptions = query().get(1);
         assertTrue(subscriptions, subscriptions.startsWith("subscriptions ") && subscriptions.contains("vip_year"));
         assertFalse(subscriptions, subscriptions.contains("vip_month"));
-    }
-
-    @Test
-    public void beforeAnyProductQueryPurchaseAndRestoreFail() {
-        idle();
-        ZenPaymentWrapper.Purchase("coins_100");
-        ZenPaymentWrapper.Restore();
-        assertEquals(List.of("purchase 1 {\"failReason\":\"no available SKU\"}", "restoreFinish 1"), idle());
     }
 
     @Test
