@@ -98,7 +98,7 @@ public abstract class BasePlacementManager {
 
     public boolean hasAd(String slot) {
         Placement placement = getPlacement(slot);
-        return placement != null && isPlacementEnabled(slot) && placement.getTopAdInstance() != null;
+        return placement != null && isEnabled() && isPlacementEnabled(slot) && placement.getTopAdInstance() != null;
     }
 
     /** The eCPM of the slot's top ready instance, 0 with none. */
