@@ -181,6 +181,12 @@ public class AdManagerTest {
         new AdConfigLoaderByInfo().loadConfig(infos.get(1).toJsonObject(), (result, ok, error) -> config[0] = ok ? result : null);
         assertTrue(until(() -> config[0] != null));
         assertEquals(2, config[0].getAsJsonObject("interstitial").getAsJsonObject("default").get("minCacheCount").getAsInt());
+        JsonObject unknown = infos.get(1).toJsonObject();
+        unknown.addProperty("experiment_group_id", 99);
+        String[] error = new String[1];
+        new AdConfigLoaderByInfo().loadConfig(unknown, (result, ok, message) -> error[0] = ok ? "accepted" : message);
+        assertTrue(until(() -> error[0] != null));
+        assertEquals("no ad config for experiment group 99", error[0]);
     }
 
     private static AdPlacement placement(String json) {
