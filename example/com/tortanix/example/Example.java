@@ -22,7 +22,6 @@ import com.tortanix.core.NativeShare;
 import com.tortanix.core.ShareAssetProvider;
 import com.tortanix.core.TortaNixUnityActivity;
 import com.tortanix.core.UtilsListener;
-import com.google.android.gms.ads.AdActivity;
 import com.velsavan.ad.AdListener;
 import com.velsavan.ad.AdManager;
 import com.velsavan.ad.AdManagerCustomizer;
@@ -206,7 +205,12 @@ public class Example {
         settle(500);
         Intent shown = shadowOf(activity).getNextStartedActivity();
         if (shown == null) return;
-        Activity ad = Robolectric.buildActivity(AdActivity.class, shown).setup().get();
+        Activity ad;
+        try {
+            ad = Robolectric.buildActivity(Class.forName(shown.getComponent().getClassName()).asSubclass(Activity.class), shown).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         settle(300);
         ad.findViewById(android.R.id.closeButton).performClick();
     }
@@ -246,6 +250,14 @@ public class Example {
         ads.showRewardedVideo("default", "double coins");
         closeAd();
         hearAds("AdManager.showRewardedVideo");
+        Thread.sleep(2100);
+        ads.showInterstitial("level_fail", "after a lost level"); // an ironSource adunit
+        closeAd();
+        hearAds("AdManager.showInterstitial(ironSource)");
+        Thread.sleep(2100);
+        ads.showRewardedVideo("extra_life", "one more try"); // a Vungle adunit
+        closeAd();
+        hearAds("AdManager.showRewardedVideo(Vungle)");
         Thread.sleep(2100);
         ads.showAppOpenWithTimeout("default", "app start", 3);
         closeAd();

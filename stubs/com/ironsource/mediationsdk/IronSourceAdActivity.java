@@ -31,6 +31,7 @@ public class IronSourceAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Button close = new Button(this);
+        close.setId(android.R.id.closeButton);
         close.setText("Close " + instanceId);
         close.setOnClickListener(v -> close(true));
         setContentView(close);

@@ -17,6 +17,7 @@ public class VungleAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Button close = new Button(this);
+        close.setId(android.R.id.closeButton);
         close.setText("Close " + placementId);
         close.setOnClickListener(v -> close(true));
         setContentView(close);

@@ -5,7 +5,6 @@ import static com.velsavan.ad.AdTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import com.velsavan.ad.ui.UserBirthdaySelectorLiteActivity;
 import com.velsavan.ad.ui.UserBirthdaySelectorPortraitActivity;
 import com.velsavan.ad.ui.ZenAdDebugActivity;
 import com.velsavan.core.ZenModuleManager;
-import com.velsavan.core.ZenModuleValidationResult;
 import com.velsavan.core.ui.ZenHTMLActivity;
 import com.velsavan.tracking.manager.TKProviderManager;
 
@@ -84,7 +82,6 @@ public class AdManagerTest {
         assertTrue(prefs.getString(AdConstant.AD_KEY_LOCALSTOREDCONFIG, "").contains("admob-interstitial-1"));
         ads.setAdTypeEnabled("interstitial", true);
         assertTrue(until(() -> ads.getPartnerManager().isPartnerEnabled("admob")));
-        assertNull("not in the build", ads.getPartnerManager().getPartner("vungle"));
         assertNotNull(TKProviderManager.getInstance().getProvider("adsHTTP"));
         assertTrue(ZenModuleManager.getInstance().getRegisteredModules().contains(ads));
     }
@@ -134,8 +131,12 @@ public class AdManagerTest {
 
         ads.showBlockPartner(game);
         LinearLayout list = opened(BlockPartnerActivity.class).findViewById(com.zentertain.unity.tortanix.R.id.block_partner_list);
-        Switch admob = (Switch) list.getChildAt(0);
-        assertEquals("admob", admob.getText().toString());
+        assertEquals(3, list.getChildCount());
+        Switch admob = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Switch partner = (Switch) list.getChildAt(i);
+            admob = "admob".equals(partner.getText().toString()) ? partner : admob;
+        }
         assertTrue(until(() -> ads.getInterstitialManager().getPlacement("default").getAdInstanceArray().length > 0));
         admob.performClick();
         assertFalse(ads.getPartnerManager().isPartnerEnabled("admob"));
@@ -164,9 +165,7 @@ public class AdManagerTest {
         ads.shareLog(game);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(game).getNextStartedActivity().getAction());
 
-        ZenModuleValidationResult result = ads.validateModule();
-        assertEquals(1, result.getErrors().size());
-        assertTrue(result.getErrors().get(0).contains("vungle"));
+        assertTrue(ads.validateModule().isValid());
     }
 
     private void loaders() {

@@ -63,7 +63,9 @@ public class AdConfigManager {
             }
         }
         if (isServerConfigEnabled()) {
-            checkAndGetAdConfigFromServer();
+            // asked once AdManager's setup on the worker thread has registered the partners, whose
+            // versions go with the request
+            AdManager.getInstance().getAdWorkerHandler().post(this::checkAndGetAdConfigFromServer);
         }
     }
 

@@ -18,6 +18,7 @@ import com.velsavan.ad.partner.PartnerInstance;
 import com.velsavan.core.LogTool;
 import com.velsavan.core.ZenApp;
 import com.velsavan.core.ZenModuleValidationResult;
+import com.velsavan.core.util.DeviceTool;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -87,9 +88,15 @@ public class AdPartnerManager {
         }
     }
 
-    /** "gdpr" once the user consented on ZenApp's consent page, else null. */
+    /**
+     * Once the user consented on ZenApp's consent page: "ccpa" for a user in the US, else "gdpr";
+     * null without consent.
+     */
     private String getUserConsent() {
-        return ZenApp.getInstance().getUserConsent().hasGotUserConsent() ? "gdpr" : null;
+        if (!ZenApp.getInstance().getUserConsent().hasGotUserConsent()) {
+            return null;
+        }
+        return "US".equalsIgnoreCase(DeviceTool.getCountryCode(AdManager.getInstance().getContext())) ? "ccpa" : "gdpr";
     }
 
     public PartnerInstance getPartner(String name) {
