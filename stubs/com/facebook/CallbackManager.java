@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's CallbackManager (sign-in SDK; its dependencies do not resolve
- * from the registry). It keeps the last activity result handed to it and does nothing else.
+ * from the registry). Plain: it takes the activity results handed to it and does nothing.
  */
 package com.facebook;
 

@@ -13,10 +13,6 @@ public class ZenModuleValidationResult {
         errors.add(error);
     }
 
-    public List<String> getErrors() {
-        return errors;
-    }
-
     public boolean isValid() {
         return errors.isEmpty();
     }

@@ -23,6 +23,7 @@ import com.velsavan.ad.manager.AdCacheLimitation;
 import com.velsavan.ad.manager.AdConfigListLoader;
 import com.velsavan.ad.manager.AdConfigManager;
 import com.velsavan.ad.manager.AdInterstitialManager;
+import com.velsavan.ad.manager.AgePolicyManager;
 import com.velsavan.ad.manager.loader.AdConfigLoaderByInfo;
 import com.velsavan.ad.model.bo.AdInstance;
 import com.velsavan.ad.model.bo.AdInstanceGroup;
@@ -123,6 +124,10 @@ public class AdManagerTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    private String birthday() {
+        return game.getSharedPreferences(AdConstant.ZAD_LOCAL_SETTING, 0).getString(AgePolicyManager.KEY_USER_BIRTHDAY, null);
+    }
+
     private void screens() {
         ads.showDebugView(game);
         Activity debug = opened(ZenAdDebugActivity.class);
@@ -152,12 +157,12 @@ public class AdManagerTest {
         ((DatePicker) portrait.findViewById(com.zentertain.unity.tortanix.R.id.birthday_picker)).updateDate(2001, 4, 15);
         portrait.findViewById(com.zentertain.unity.tortanix.R.id.birthday_done).performClick();
         assertTrue(ads.isUserBirthdaySet());
-        assertEquals("2001-05-15", ads.getPartnerManager().getAgePolicyManager().getUserBirthday());
+        assertEquals("2001-05-15", birthday());
         ads.showUserBirthdaySelector(true, game);
         opened(UserBirthdaySelectorLandscapeActivity.class);
         ads.showUserBirthdaySelectorLite(game);
         opened(UserBirthdaySelectorLiteActivity.class).findViewById(com.zentertain.unity.tortanix.R.id.birthday_done).performClick();
-        assertEquals(4, ads.getPartnerManager().getAgePolicyManager().getUserBirthday().length());
+        assertEquals(4, birthday().length());
 
         ads.showCrossPromoteAd();
         Activity promote = opened(ZenHTMLActivity.class);

@@ -17,18 +17,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 import com.velsavan.ad.manager.banner.BannerHeightMode;
 import com.velsavan.ad.model.bo.BannerInstanceBase;
+import com.velsavan.ad.tracking.AdTracker;
 import com.velsavan.tracking.manager.TKProviderManager;
 import com.velsavan.tracking.provider.http.SDKTracker;
+import com.velsavan.tracking.ui.TKPackageQueueActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.MakerServer;
 
 /** Jobs 2-5 and 8: each ad type shown as the game shows it, what its listeners hear, its events. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,16 @@ public class AdShowTest {
         assertTrue(until(() -> heard.contains("interstitial closed level_end rewarded=false")));
         assertFalse(ads.isShowing());
         assertTrue("the placement caches again", until(() -> ads.hasInterstitial("default")));
+
+        // the partner never reports the close: the game coming back closes the ad 3 s later
+        Thread.sleep(2000);
+        ads.showInterstitial("default", "no close");
+        screen = adScreen(game);
+        assertTrue(until(() -> heard.contains("interstitial opened default")));
+        AdTestSupport.gameController.pause().resume();
+        assertTrue(until(() -> heard.contains("interstitial closed default rewarded=false")));
+        close(screen);
+        assertTrue(until(() -> ads.hasInterstitial("default")));
     }
 
     private void rewardedVideo() throws InterruptedException {
@@ -161,9 +177,15 @@ public class AdShowTest {
         assertTrue(parameters("rewardedVideo_rewarded").get("is_rewarded").getAsBoolean());
         assertEquals(15.5, parameters("rewardedVideo_opened").get("ecpm").getAsDouble(), 0.01);
         assertEquals("admob", parameters("appOpen_clicked").get("partner").getAsString());
-        // the provider's debug screen lists its queue
+        // the provider's debug screen lists its queue: an event kept while the server is down
+        MakerServer.stop();
+        new AdTracker("level_down").send();
+        settle(500);
         TKProviderManager.getInstance().getProvider("adsHTTP").showDebugView(game);
         Intent queue = shadowOf(game).getNextStartedActivity();
-        assertEquals("adsHTTP", queue.getStringExtra("providerName"));
+        ViewGroup screen = Robolectric.buildActivity(TKPackageQueueActivity.class, queue).setup().get()
+                .findViewById(android.R.id.content);
+        ListView rows = (ListView) screen.getChildAt(0);
+        assertTrue(rows.getAdapter().getItem(rows.getCount() - 1).toString().startsWith("level_down\n"));
     }
 }

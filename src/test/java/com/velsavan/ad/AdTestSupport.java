@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.tortanix.core.TortaNixUnityActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,9 +29,12 @@ final class AdTestSupport {
     static final List<String> heard = new CopyOnWriteArrayList<>();
 
     /** The game activity, in the foreground as the OS puts it (ProcessLifecycleOwner started). */
+    static ActivityController<TortaNixUnityActivity> gameController;
+
     static Activity startGame() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        return Robolectric.buildActivity(TortaNixUnityActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(TortaNixUnityActivity.class).setup();
+        return gameController.get();
     }
 
     static AdManagerCustomizer customizer(String server) {

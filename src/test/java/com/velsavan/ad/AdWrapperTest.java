@@ -5,7 +5,6 @@ import static com.velsavan.ad.AdTestSupport.settle;
 import static com.velsavan.ad.AdTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.global.compact.wrapper.AdWrapper;
 import com.velsavan.ad.manager.AdConfigManager;
-import com.velsavan.ad.wrapper.WrapperBase;
 import com.velsavan.core.ZenApp;
 
 import org.junit.Test;
@@ -53,7 +51,6 @@ public class AdWrapperTest {
 
         AdWrapper.init(game, true, null, AdTestSupport.listener("interstitial"), AdTestSupport.listener("rewardedVideo"),
                 height -> heard.add("banner height " + height));
-        assertSame(game, WrapperBase.getGameActivity());
         assertFalse("debug is not production", AdManager.isProduction());
         assertFalse(ZenApp.getInstance().getIsProduction());
         assertEquals("googleplay", ads.getChannel());

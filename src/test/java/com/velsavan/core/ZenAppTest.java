@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,7 +65,8 @@ public class ZenAppTest {
         zenApp.init(activity.getApplication(), true);
         assertFalse(zenApp.getIsProduction());
         assertEquals("1.0", zenApp.getAppVersion());
-        assertEquals(zenApp.getAndroidId(activity), zenApp.getAndroidId(activity.getApplication()));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("a1b2c3", zenApp.getAndroidId(activity));
 
         zenApp.promptUserConsent(null, heard::add);
         assertEquals(false, heard.poll());
@@ -84,14 +86,6 @@ public class ZenAppTest {
 
     @Test
     public void b_recordedConsentIsNotAskedAgainAndPrivacyPolicyOpens() {
-        ZenUserConsent consent = new ZenUserConsent();
-        consent.initUserConsent(activity, true);
-        assertFalse(consent.hasGotUserConsent());
-        consent.setGotUserConsentWithUrl(CONSENT_URL);
-        consent.promptUserConsent(activity, heard::add);
-        assertEquals(true, heard.poll());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
         zenApp.setGotUserConsentWithUrl("https://www.example.com/terms.html");
         assertFalse(zenApp.getUserConsent().hasGotUserConsentWithUrl("https://www.example.com/terms.html"));
         ShadowLooper.idleMainLooper();

@@ -13,10 +13,6 @@ public class RequestConfiguration {
         this.testDeviceIds = testDeviceIds;
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public Builder toBuilder() {
         return new Builder().setTestDeviceIds(testDeviceIds);
     }

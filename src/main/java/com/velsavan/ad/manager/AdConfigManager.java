@@ -2,9 +2,9 @@
  * The ad config: partners, the placements of each ad type by slot, banner settings, tracking
  * providers and test devices. It starts from the last valid config kept in the local settings
  * (kept with the app and SDK versions it came to, and used only by those), asks the server at init
- * unless the manifest setting AD_KEY_DISABLELOADCONFIGFROMSERVER is "true", and again on
- * checkAndGetAdConfigFromServer(). A valid answer is kept and reaches the tracking providers,
- * partners and placements.
+ * and again on checkAndGetAdConfigFromServer(), unless the manifest setting
+ * AD_KEY_DISABLELOADCONFIGFROMSERVER is "true". A valid answer is kept and reaches the tracking
+ * providers, partners and placements.
  */
 package com.velsavan.ad.manager;
 
@@ -62,11 +62,9 @@ public class AdConfigManager {
                 LogTool.e(TAG, "kept ad config is unreadable: %s", e.getMessage());
             }
         }
-        if (isServerConfigEnabled()) {
-            // asked once AdManager's setup on the worker thread has registered the partners, whose
-            // versions go with the request
-            AdManager.getInstance().getAdWorkerHandler().post(this::checkAndGetAdConfigFromServer);
-        }
+        // asked once AdManager's setup on the worker thread has registered the partners, whose
+        // versions go with the request
+        AdManager.getInstance().getAdWorkerHandler().post(this::checkAndGetAdConfigFromServer);
     }
 
     private SharedPreferences getPreferences() {
@@ -85,6 +83,9 @@ public class AdConfigManager {
 
     public void checkAndGetAdConfigFromServer() {
         Context context = AdManager.getInstance().getContext();
+        if (!isServerConfigEnabled()) {
+            return;
+        }
         if (context == null || AdManager.getInstance().getAdConfigServerUrl() == null) {
             LogTool.e(TAG, "no ad config server, the ad config is not asked for.");
             return;

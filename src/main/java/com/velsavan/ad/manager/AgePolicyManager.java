@@ -27,9 +27,4 @@ public class AgePolicyManager {
     public void setUserBirthYear(int year) {
         preferences.edit().putString(KEY_USER_BIRTHDAY, String.format("%04d", year)).apply();
     }
-
-    /** "yyyy-MM-dd", "yyyy" when only the year was picked, or null. */
-    public String getUserBirthday() {
-        return preferences.getString(KEY_USER_BIRTHDAY, null);
-    }
 }

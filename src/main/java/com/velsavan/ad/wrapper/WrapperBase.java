@@ -12,10 +12,6 @@ import com.velsavan.ad.AdManager;
 public class WrapperBase {
     private static Activity gameActivity;
 
-    public static Activity getGameActivity() {
-        return gameActivity;
-    }
-
     public static void setGameActivity(Activity activity) {
         gameActivity = activity;
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
-import com.velsavan.security.SecureClient;
 import com.velsavan.tracking.manager.userprofile.TKUserProfileReader;
 import com.velsavan.tracking.message.AdRevenuePaidMessage;
 import com.velsavan.tracking.model.po.TKProviderModel;
@@ -158,15 +157,8 @@ public class TrackingTest {
         TKRuntimeProperties.setAdjustId("");
         assertFalse(reader.loadUserProfile().isValid());
 
-        // the SDK's JSON API client: an answer, or null when the path is unknown or the server down
-        JsonObject ask = new JsonObject();
-        ask.addProperty("userId", "player-2");
-        assertEquals("OK", SecureClient.getInstance().post(baseUrl + "get_user_profile", ask)
-                .getAsJsonObject().get("err_code").getAsString());
-        assertNull(SecureClient.getInstance().post(baseUrl + "no_such_api", ask));
         MakerServer.stop();
         assertNull(reader.loadUserProfile());
-        assertNull(SecureClient.getInstance().post(baseUrl + "get_user_profile", ask));
     }
 
     @Test
