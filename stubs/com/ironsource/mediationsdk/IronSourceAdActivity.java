@@ -48,16 +48,18 @@ public class IronSourceAdActivity extends Activity {
     }
 
     private void close(boolean shownThrough) {
-        finish();
-        if (interstitialListener != null) {
-            interstitialListener.onInterstitialAdClosed(instanceId);
-        } else {
-            if (shownThrough) {
-                videoListener.onRewardedVideoAdRewarded(instanceId);
-            }
-            videoListener.onRewardedVideoAdClosed(instanceId);
-        }
+        ISDemandOnlyInterstitialListener interstitial = interstitialListener;
+        ISDemandOnlyRewardedVideoListener video = videoListener;
         interstitialListener = null;
         videoListener = null;
+        finish();
+        if (interstitial != null) {
+            interstitial.onInterstitialAdClosed(instanceId);
+        } else if (video != null) {
+            if (shownThrough) {
+                video.onRewardedVideoAdRewarded(instanceId);
+            }
+            video.onRewardedVideoAdClosed(instanceId);
+        }
     }
 }

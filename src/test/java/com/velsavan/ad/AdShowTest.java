@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import standin.MakerServer;
 
 /** Jobs 2-5 and 8: each ad type shown as the game shows it, what its listeners hear, its events. */
@@ -89,7 +91,8 @@ public class AdShowTest {
         AdTestSupport.gameController.pause().resume();
         assertTrue(until(() -> heard.contains("interstitial closed default rewarded=false")));
         close(screen);
-        assertTrue(until(() -> ads.hasInterstitial("default")));
+        assertTrue("the shown adunit caches again", until(() -> Arrays.stream(ads.getInterstitialManager()
+                .getPlacement("default").getAdInstanceArray()).anyMatch(i -> i.adunit.id.equals("admob-interstitial-1") && i.isReady())));
     }
 
     private void rewardedVideo() throws InterruptedException {

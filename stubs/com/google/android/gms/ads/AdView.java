@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads: a banner view, a plain box of the ad size with the ad unit id.
- * loadAd answers a moment later on the main thread (an empty ad unit id fails); a tap is a click.
+ * loadAd answers a moment later on the main thread (an empty ad unit id, or no ad size, fails); a
+ * tap is a click.
  */
 package com.google.android.gms.ads;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -28,6 +30,10 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
     public void setAdListener(AdListener listener) {
         this.adListener = listener;
     }
@@ -35,8 +41,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (adListener == null) return;
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is empty."));
+            if (adUnitId == null || adUnitId.isEmpty() || adSize == null) {
+                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: no ad unit id or ad size."));
                 return;
             }
             TextView label = new TextView(getContext());

@@ -106,6 +106,10 @@ public class AdConfigManager {
 
     /** Keeps a valid config and hands it to the tracking providers, partners and placements. */
     private void apply(JsonObject result) {
+        if (result.equals(config)) {
+            LogTool.i(TAG, "ad config from server is the one in use.");
+            return;
+        }
         config = result;
         getPreferences().edit().putString(AdConstant.AD_KEY_LOCALSTOREDCONFIG, result.toString())
                 .putString(AdConstant.AD_KEY_LOCALSTOREDAPPVERSION, ZenApp.getInstance().getAppVersion())

@@ -66,14 +66,18 @@ public class AdPartnerManager {
         }
         for (AdPartner config : AdConfigManager.getInstance().getPartners()) {
             final PartnerInstance partner = config.name == null ? null : partners.get(config.name);
-            if (partner == null || config.banned || !started.add(config.name)) {
+            if (partner == null || config.banned) {
+                continue;
+            }
+            // the consent may have come since the partner started
+            partner.setUserConsentAccepted(getUserConsent());
+            if (!started.add(config.name)) {
                 continue;
             }
             Application.ActivityLifecycleCallbacks callbacks = partner.getActivityLifecycleCallback();
             if (callbacks != null) {
                 activity.getApplication().registerActivityLifecycleCallbacks(callbacks);
             }
-            partner.setUserConsentAccepted(getUserConsent());
             partner.initialize(activity, config, new PartnerInstance.OnInitializeListener() {
                 @Override
                 public void onInitialized(boolean ok) {

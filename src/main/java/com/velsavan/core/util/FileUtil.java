@@ -18,7 +18,7 @@ public class FileUtil {
         return new File(new File(context.getFilesDir(), folder), fileName);
     }
 
-    public static void writeObjectToFile(Object object, Context context, String folder, String fileName) {
+    public static synchronized void writeObjectToFile(Object object, Context context, String folder, String fileName) {
         File file = getFile(context, folder, fileName);
         file.getParentFile().mkdirs();
         File tmp = new File(file.getPath() + ".tmp");

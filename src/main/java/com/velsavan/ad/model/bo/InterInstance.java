@@ -21,7 +21,7 @@ public abstract class InterInstance extends AdInstance {
 
     @Override
     public boolean isReady() {
-        return isLoaded && !isExpired();
+        return isLoaded && !isShowing() && !isExpired();
     }
 
     @Override

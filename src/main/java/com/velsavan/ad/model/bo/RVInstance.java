@@ -22,7 +22,7 @@ public abstract class RVInstance extends AdInstance {
 
     @Override
     public boolean isReady() {
-        return isLoaded && !isExpired();
+        return isLoaded && !isShowing() && !isExpired();
     }
 
     @Override

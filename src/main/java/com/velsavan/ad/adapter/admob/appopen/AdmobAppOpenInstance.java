@@ -29,7 +29,7 @@ public class AdmobAppOpenInstance extends AdInstance {
 
     @Override
     public boolean isReady() {
-        return isLoaded && appOpenAd != null && !isExpired();
+        return isLoaded && appOpenAd != null && !isShowing() && !isExpired();
     }
 
     @Override

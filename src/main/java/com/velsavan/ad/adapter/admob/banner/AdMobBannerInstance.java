@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.velsavan.ad.AdManager;
@@ -31,6 +32,7 @@ public class AdMobBannerInstance extends BannerInstance {
         runOnUiThread(() -> {
             final AdView view = new AdView(AdManager.getInstance().getActivity());
             view.setAdUnitId(adunit.id);
+            view.setAdSize(new AdSize(getAdSizeBannerWidth(), getAdSizeBannerHeight()));
             view.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
