@@ -172,8 +172,7 @@ public class ZenPaymentWrapperTest {
         assertEquals(List.of(), idle());
     }
 
-    @Test
-    public void restoreGivesOwnedSubscriptionsAndUnconsumedPurchases() throws Exception {
+    private void buyCoinsAndVip() {
         PlayStore.checkout = paying(GAME_KEYS);
         idle();
         query();
@@ -181,6 +180,11 @@ public class ZenPaymentWrapperTest {
         idle();
         ZenPaymentWrapper.Purchase("vip_month");
         idle();
+    }
+
+    @Test
+    public void restoreGivesOwnedSubscriptionsAndUnconsumedPurchases() throws Exception {
+        buyCoinsAndVip();
         query();
         ZenPaymentWrapper.Restore();
         List<String> got = idle();
@@ -192,13 +196,7 @@ public class ZenPaymentWrapperTest {
 
     @Test
     public void getUnverifiedReceiptListGivesUnconsumedInAppPurchases() throws Exception {
-        PlayStore.checkout = paying(GAME_KEYS);
-        idle();
-        query();
-        ZenPaymentWrapper.Purchase("coins_100");
-        idle();
-        ZenPaymentWrapper.Purchase("vip_month");
-        idle();
+        buyCoinsAndVip();
         ZenPaymentWrapper.GetUnverifiedReceiptList();
         List<String> got = idle();
         assertEquals(1, got.size());

@@ -1,33 +1,25 @@
 /*
- * Stand-in for Google Mobile Ads: an interstitial ad, shown on the plain AdActivity screen.
+ * Stand-in for Google Mobile Ads: an interstitial ad, shown as a FullScreenAd.
  */
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 
-public class InterstitialAd {
-    private final String adUnitId;
-    private FullScreenContentCallback callback;
-
+public class InterstitialAd extends FullScreenAd {
     private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         AdLoadCallback.load(adUnitId, new InterstitialAd(adUnitId), callback);
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
-        AdActivity.show(activity, adUnitId, callback, null);
+        show(activity, null);
     }
 }
