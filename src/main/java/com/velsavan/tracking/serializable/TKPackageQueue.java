@@ -79,7 +79,7 @@ public class TKPackageQueue {
                     this.scheduleSendFirstPackage(0L);
                 } else {
                     // Exponential backoff before retrying the same package
-                    this.scheduleSendFirstPackage((long)(5 * 1000 * (int)Math.pow(2.0D, (double)(++this.retryCount))));
+                    this.scheduleSendFirstPackage((long)(5 * 1000 * Math.pow(2.0D, (double)(++this.retryCount))));
                 }
             }catch (Exception e){
                 LogTool.e("ztk", "pack is not able to be sent, and can not be handled, just remove and skip.", new Object[0]);

@@ -24,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.MakerServer;
@@ -134,6 +138,34 @@ public class TrackingTest {
 
         MakerServer.start();
         waitFor(() -> received("offline") != null && provider.queued().isEmpty(), 15000);
+    }
+
+    @Test
+    public void retriesWaitLongerWhileManyPackagesCannotBeSent() throws Exception {
+        // a server that takes each connection and closes it unanswered, counting them
+        AtomicInteger attempts = new AtomicInteger();
+        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = down.accept();
+                        attempts.incrementAndGet();
+                        socket.close();
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            String url = "http://" + down.getInetAddress().getHostAddress() + ":" + down.getLocalPort() + "/events";
+            TKPackageQueue queue = new TKPackageQueue();
+            queue.initWithQueue("busyHTTP");
+            int packages = 60;
+            for (int i = 0; i < packages; i++) {
+                queue.addPackage(new TKHTTPPackage(url, "event" + i, new JsonObject(), new JsonObject()));
+            }
+            Thread.sleep(3000);
+            assertEquals(packages, queue.getQueueCopy().size());
+            assertTrue("attempts: " + attempts.get(), attempts.get() <= 4 * packages);
+        }
     }
 
     @Test
