@@ -50,13 +50,11 @@ public class NativeGallery {
     }
 
     /**
-     * Streams src into dst in 1 KB chunks, creating or truncating dst. Any exception, such as a
-     * missing source or an unwritable destination, returns false.
+     * Streams src into dst in 1 KB chunks, creating or truncating dst, and closes both files. Any
+     * exception, such as a missing source or an unwritable destination, returns false.
      */
     private static boolean copyFile(File src, File dst) {
-        try {
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dst);
+        try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
             byte[] buff = new byte[1024];
             int len;
             while ((len = is.read(buff)) > 0) {

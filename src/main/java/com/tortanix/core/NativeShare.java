@@ -31,24 +31,25 @@ public class NativeShare {
     private static final String SHARED_IMAGE_FILE = "shared_img.png";
 
     /**
-     * Copies in 1 KB chunks and closes both streams once the input is exhausted. Exceptions
+     * Copies in 1 KB chunks and closes both streams, also when a read or write fails. Exceptions
      * propagate to the caller, whose catch turns them into a null URI.
      */
     private static void copyFile(InputStream in, OutputStream out) throws Exception {
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
+        try {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     //copy external file
     private static boolean copyFile(File src, File dst) {
-        try {
-            InputStream is = new FileInputStream(src);
-            OutputStream os = new FileOutputStream(dst);
+        try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
             byte[] buff = new byte[1024];
             int len;
             while ((len = is.read(buff)) > 0) {
@@ -72,8 +73,7 @@ public class NativeShare {
      */
     private static Uri getAssetsUri(String mPath) {
         File shareFile = new File(initShareDirection(), SHARED_IMAGE_FILE);
-        try {
-            AssetFileDescriptor file = getActivity().getAssets().openFd(mPath);
+        try (AssetFileDescriptor file = getActivity().getAssets().openFd(mPath)) {
             InputStream inputStream = file.createInputStream();
             OutputStream out = new FileOutputStream(shareFile);
             copyFile(inputStream, out);
@@ -100,8 +100,7 @@ public class NativeShare {
     private static Uri getExternalUri(String filePath) {
         File shareFile = new File(initShareDirection(), SHARED_IMAGE_FILE);
         File oldFilePath = new File(filePath);
-        try {
-            InputStream inputStream = new FileInputStream(oldFilePath);
+        try (InputStream inputStream = new FileInputStream(oldFilePath)) {
             OutputStream out = new FileOutputStream(shareFile);
             copyFile(inputStream, out);
 

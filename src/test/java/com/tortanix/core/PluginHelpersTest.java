@@ -108,7 +108,11 @@ public class PluginHelpersTest {
         NativeGallery.saveMedia("Game", photo.getPath(), true, listener);
         assertEquals("saved true", next());
         assertFalse(photo.exists());
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Game/photo.png").exists());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Game/photo.png");
+        assertTrue(saved.exists());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(saved.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
 
         File clip = file("clip.mp4");
         NativeGallery.saveMedia("Game", clip.getPath(), false, listener);

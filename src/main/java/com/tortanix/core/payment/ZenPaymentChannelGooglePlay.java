@@ -206,9 +206,8 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase {
                         skuList.add(skuArray[i]);
                     }
                     List<String> subList = new ArrayList<String> ();
-                    // A null skuSubsArray throws here. That is caught below and only logged, so
-                    // the listener gets no callback.
-                    for (int i=0; i<skuSubsArray.length; ++i)
+                    // A null skuSubsArray asks for the in-app products alone.
+                    for (int i=0; skuSubsArray != null && i<skuSubsArray.length; ++i)
                     {
                         subList.add(skuSubsArray[i]);
                     }
@@ -216,6 +215,7 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase {
 
                 } catch (Exception e) {
                     Log.e(TAG, "Error:" + e.getMessage());
+                    m_listener.onReceiveProducts(1, null, e.getMessage());
                 }
             }
         });

@@ -337,6 +337,10 @@ public class ZenPaymentChannelManager implements ZenPaymentListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A failed query ends with an empty list, so the game stops waiting.
+                    Log.e(TAG, "onReceiveProducts failed: " + error_msg);
+                    _this.NativeOnGetProductList(new JSONArray().toString());
                 }
             }
 

@@ -108,9 +108,9 @@ public class ZenPaymentWrapperTest {
     @Test
     public void initSetsUpTheChannel_beforeThatNoProductsSoNoPurchaseOrRestore() {
         ZenPaymentWrapper.GetProductsInfo("[\"coins_100\"]", "[]");
-        assertEquals(List.of(), idle());
+        assertEquals(List.of("products []"), idle());
         ZenPaymentWrapper.GetProductsInfo("", "[\"vip_month\"]");
-        assertEquals(List.of(), idle());
+        assertEquals(List.of("products []"), idle());
         ZenPaymentWrapper.Purchase("coins_100");
         ZenPaymentWrapper.Restore();
         assertEquals(List.of("purchase 1 {\"failReason\":\"no available SKU\"}", "restoreFinish 1"), idle());
@@ -137,6 +137,9 @@ public class ZenPaymentWrapperTest {
             }
             assertFalse(p.getString("productId").equals("unknown"));
         }
+
+        ZenPaymentChannelManager.getInstance().requestProducts(new String[]{"no_ads"}, null);
+        assertEquals("products [{\"productId\":\"no_ads\"", idle().get(0).substring(0, 31));
     }
 
     @Test
