@@ -331,9 +331,11 @@ public class AdManager extends ZenModule implements LifecycleObserver {
       LogTool.e("ZAD:AdManager ->", "Last app open ad is still trying to show... this showAppOpenWithTimeout invoke will be ignored.");
       return;
     }
-    appOpenHandler = new Handler(workerThread.getLooper());
+    // Each attempt polls on its own handler, so one that ends cannot take it from another.
+    final Handler handler = new Handler(workerThread.getLooper());
+    appOpenHandler = handler;
     final long startTime = Calendar.getInstance().getTimeInMillis();
-    appOpenHandler.post(new Runnable() {
+    handler.post(new Runnable() {
       @Override public void run() {
         if (!initialized) {
           LogTool.e("ZAD:AdManager ->", "showAppOpenWithTimeout failed, AdManager is not yet initialized.");
@@ -364,7 +366,7 @@ public class AdManager extends ZenModule implements LifecycleObserver {
             appOpenHandler = null;
             appOpenShowing = false;
           } else {
-            appOpenHandler.postDelayed(this, 200);
+            handler.postDelayed(this, 200);
           }
         } else {
           appOpenHandler = null;

@@ -173,7 +173,7 @@ public class AdManagerTest {
         assertTrue(ads.validateModule().isValid());
     }
 
-    private void loaders() {
+    private void loaders() throws Exception {
         List<AdConfigListLoader.ConfigInfo> infos = new ArrayList<>();
         new AdConfigListLoader(Executors.newSingleThreadExecutor()).loadAdminConfigList(new AdConfigListLoader.OnConfigListLoadedListener() {
             public void onConfigListLoaded(List<AdConfigListLoader.ConfigInfo> list) { infos.addAll(list); }
@@ -191,6 +191,14 @@ public class AdManagerTest {
         new AdConfigLoaderByInfo().loadConfig(unknown, (result, ok, message) -> error[0] = ok ? "accepted" : message);
         assertTrue(until(() -> error[0] != null));
         assertEquals("no ad config for experiment group 99", error[0]);
+
+        MakerServer.addApi("/api3/admin/list_ad_config", request -> MakerServer.ok());
+        new AdConfigListLoader(Executors.newSingleThreadExecutor()).loadAdminConfigList(new AdConfigListLoader.OnConfigListLoadedListener() {
+            public void onConfigListLoaded(List<AdConfigListLoader.ConfigInfo> list) { error[0] = "loaded"; }
+            public void onError(String message) { error[0] = message; }
+        });
+        assertTrue(until(() -> error[0].startsWith("java.lang.IllegalStateException")));
+        AdTestSupport.startServer();
     }
 
     private static AdPlacement placement(String json) {

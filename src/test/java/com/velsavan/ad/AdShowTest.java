@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
+import com.tortanix.core.TortaNixUnityActivity;
 import com.velsavan.ad.manager.banner.BannerHeightMode;
 import com.velsavan.ad.model.bo.BannerInstanceBase;
 import com.velsavan.ad.tracking.AdTracker;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -116,6 +118,12 @@ public class AdShowTest {
 
     private void appOpen() throws InterruptedException {
         Thread.sleep(2000);
+        // two calls at once with nothing to show: the shorter ends first, the other polls on
+        ads.showAppOpenWithTimeout("default", "first", 0.5f);
+        ads.showAppOpenWithTimeout("default", "second", 1);
+        Thread.sleep(600);
+        assertTrue(until(() -> !ads.appOpenShowing));
+        assertTrue(ads.workerThread.isAlive());
         // nothing cached yet: the call waits; a second call while it waits is ignored
         ads.setAdTypeEnabled("appOpen", true);
         ads.showAppOpenWithTimeout("default", "start", 3);
@@ -158,6 +166,14 @@ public class AdShowTest {
         assertEquals(0f, ads.getBannerHeight(), 0);
         settle(300);
         assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
+
+        // shown once loaded, on an activity that then goes away: the banner is hidden with it
+        heard.clear();
+        ActivityController<TortaNixUnityActivity> other = Robolectric.buildActivity(TortaNixUnityActivity.class).setup();
+        ads.showBanner(0, other.get());
+        assertTrue(until(() -> heard.contains("banner height 56")));
+        other.destroy();
+        assertTrue(until(() -> heard.contains("banner height 0")));
     }
 
     private static JsonObject parameters(String eventName) {

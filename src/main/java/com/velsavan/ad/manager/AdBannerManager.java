@@ -302,6 +302,14 @@ public class AdBannerManager implements Placement.Listener{
 			// Listeners receive the height truncated to an int.
 			listener.onAdHeightChanged((int)currentBanner.getBannerHeight());
 		}
+		try {
+			// As in showBanner: destruction of currentActivity hides the banner.
+			if (!EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(this);
+			}
+		} catch (Exception e) {
+			LogTool.e(TAG, e.toString());
+		}
 	}
 
 	@Override

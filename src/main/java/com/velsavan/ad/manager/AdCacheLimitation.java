@@ -53,7 +53,7 @@ public class AdCacheLimitation {
             evictExpired();
             return this.timestamps.size() < this.limit;
         }
-        public boolean tryRecord()
+        public synchronized boolean tryRecord()
         {
             if (!isAvailable()) {
                 return false;

@@ -87,9 +87,11 @@ public class AdConfigListLoader {
                         callback.onConfigListLoaded(result);
                     }
                 } catch (Exception e) {
-                    // Failures, including a missing activity, are only logged. The callback gets
-                    // no call in that case.
+                    // Failures, including a missing activity, go to the callback's onError.
                     LogTool.e("ZAD:", e.getLocalizedMessage());
+                    if (callback != null) {
+                        callback.onError(e.toString());
+                    }
                 }
             }
         });

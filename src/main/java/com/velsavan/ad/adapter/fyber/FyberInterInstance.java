@@ -138,11 +138,12 @@ class FyberInterInstance extends InterInstance {
             @Override
             public void run() {
                 try {
-                    // If the spot is not ready, nothing is shown and no callback is issued, yet
-                    // showImpl still returns true.
+                    // If the spot is not ready, nothing is shown and the open fails.
                     if (mSpot.isReady()) {
                         InneractiveFullscreenUnitController fsUnitController = (InneractiveFullscreenUnitController) mSpot.getSelectedUnitController();
                         fsUnitController.show(AdManager.getInstance().getActivity());
+                    } else {
+                        onAdOpenFailed("spot not ready");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -160,11 +160,12 @@ class FyberRVInstance extends RVInstance {
             @Override
             public void run() {
                 try {
-                    // If the spot is not ready, nothing is shown and no callback fires, but true
-                    // is still returned.
+                    // If the spot is not ready, nothing is shown and the open fails.
                     if (mSpot.isReady()) {
                         InneractiveFullscreenUnitController fsUnitController = (InneractiveFullscreenUnitController) mSpot.getSelectedUnitController();
                         fsUnitController.show(AdManager.getInstance().getActivity());
+                    } else {
+                        onAdOpenFailed("spot not ready");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -48,14 +48,15 @@ public class AdFloorsLoader {
      * @return floors data instance.
      */
     public AdFloors loadFloors(boolean setIfNull) {
-        // Returns null when there is no reply, when the reply is not a JSON object, or when it has
-        // no "floors" member.
+        // Returns null when there is no reply, when the reply is not a JSON object, or when its
+        // "floors" member is missing or null.
         JsonElement json = SecureClient.getInstance().post(getFloorsUrl(), buildFloorsRequest());
         if (json == null) {
             LogTool.e("ZAD:", "Failed to get response from api: " + getFloorsUrl());
             return null;
         }
-        else if (!json.isJsonObject() || !json.getAsJsonObject().has("floors")) {
+        else if (!json.isJsonObject() || !json.getAsJsonObject().has("floors")
+                || json.getAsJsonObject().get("floors").isJsonNull()) {
             LogTool.e("ZAD:", "Invalid response from api: " + getFloorsUrl() + " " + json.toString());
             return null;
         }

@@ -101,7 +101,7 @@ public class ServerConfigLoader extends AdConfigLoaderBase {
             post.addProperty("tortanixVersion", ZenApp.getSdkVersion());
             post.addProperty("platform", "android");
             post.addProperty("platformVersion", String.valueOf(Build.VERSION.SDK_INT));
-            post.addProperty("deviceModel", Build.DEVICE);
+            post.addProperty("deviceModel", Build.MODEL);
             // Sent as 0 when /proc/meminfo cannot be read.
             post.addProperty("deviceMemory", ServerConfigLoader.getDeviceMemory());
 

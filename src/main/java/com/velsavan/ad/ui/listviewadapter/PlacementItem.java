@@ -62,6 +62,8 @@ public class PlacementItem extends ListItem {
                 placement.getMaxCacheCount(), placement.getMinCacheCount()));
 
         Switch switchButton = (Switch) view.findViewById(R.id.listitem_placement_isenable);
+        // A recycled row still holds the previous placement's listener, so it is dropped first.
+        switchButton.setOnCheckedChangeListener(null);
         switchButton.setChecked(placement.isEnabled());
 
         // Toggling writes straight into the placement's enabled flag.
@@ -74,6 +76,8 @@ public class PlacementItem extends ListItem {
         // Default placements are shown but cannot be toggled.
         if (placement.isDefault()) {
             switchButton.setEnabled(false);
+        } else {
+            switchButton.setEnabled(true);
         }
     }
 }

@@ -78,6 +78,8 @@ public class AdInstanceCacheTest extends BaseTest implements AdInstanceListener 
         }
 
         if (!adInstance.cache()) {
+            // Ends this test once, through the instance's load failure.
+            adInstance.onAdLoadFailed("ad instance cache failed.");
             return;
         }
 
