@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -26,6 +27,8 @@ public class TKPackageQueue {
     private String providerName;
     private ConcurrentLinkedQueue<TKPackage> packageQueue;
     private int queueSize = 0;
+    // True while a send task waits to run, so an added package does not cut a retry delay short.
+    private final AtomicBoolean sendScheduled = new AtomicBoolean(false);
 
     public void initWithQueue(String providerName) {
         // The default cap keeps at most 1000 packages.
@@ -33,6 +36,9 @@ public class TKPackageQueue {
     }
 
     private void scheduleSendFirstPackage(long delay) {
+        if (!this.sendScheduled.compareAndSet(false, true)) {
+            return;
+        }
         try {
             ZenApp.getInstance().getExecutorService().schedule(new Runnable() {
                 @Override
@@ -41,6 +47,7 @@ public class TKPackageQueue {
                 }
             }, delay, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
+            this.sendScheduled.set(false);
             e.printStackTrace();
             LogTool.e("ztk", "Failed to schedule send package task:" + e, new Object[0]);
         }
@@ -52,6 +59,7 @@ public class TKPackageQueue {
      * After an invalid or throwing package, it recurses directly to the next head.
      */
     private synchronized void iSendFirstPackage() {
+        this.sendScheduled.set(false);
         try {
             if (this.packageQueue.isEmpty()) {
                 return;
@@ -84,6 +92,9 @@ public class TKPackageQueue {
             }catch (Exception e){
                 LogTool.e("ztk", "pack is not able to be sent, and can not be handled, just remove and skip.", new Object[0]);
                 this.packageQueue.poll();
+                this.retryCount = 0;
+                EventBus.getDefault().post(new TKPackageQueueChangedEvent(this.providerName, this.getQueueCopy()));
+                iWritePackageQueue();
                 iSendFirstPackage();
             }
         } catch (Exception e) {

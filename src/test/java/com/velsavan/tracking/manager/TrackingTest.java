@@ -165,6 +165,11 @@ public class TrackingTest {
             Thread.sleep(3000);
             assertEquals(packages, queue.getQueueCopy().size());
             assertTrue("attempts: " + attempts.get(), attempts.get() <= 4 * packages);
+            // a package added while a retry waits does not cut the wait short
+            int tried = attempts.get();
+            queue.addPackage(new TKHTTPPackage(url, "late", new JsonObject(), new JsonObject()));
+            Thread.sleep(1000);
+            assertEquals(tried, attempts.get());
         }
     }
 
