@@ -35,11 +35,11 @@ public class TKRuntimeProperties {
      * A null value is dropped without logging or posting. Any other value, including an empty
      * string or the current value, is stored and posted again, so subscribers may receive repeats.
      */
-    public static void setUserId(String mUserId) {
-        if (mUserId == null) return;
-        TKRuntimeProperties.mUserId = mUserId;
-        LogTool.d("ztk", "userId updated: " + mUserId);
-        EventBus.getDefault().post(new RuntimeUserIdUpdated(mUserId));
+    public static void setUserId(String userId) {
+        if (userId == null) return;
+        TKRuntimeProperties.mUserId = userId;
+        LogTool.d("ztk", "userId updated: " + userId);
+        EventBus.getDefault().post(new RuntimeUserIdUpdated(userId));
     }
 
 
@@ -60,11 +60,11 @@ public class TKRuntimeProperties {
      * The class-level lock covers this setter only and does not order it against the
      * unsynchronized getters.
      */
-    public static synchronized void setAdjustId(String mAdjustId) {
-        if (mAdjustId == null) return;
-        TKRuntimeProperties.mAdjustId = mAdjustId;
-        LogTool.d("ztk", "adjustId updated: " + mAdjustId);
-        EventBus.getDefault().post(new RuntimeAdjustIdUpdated(mAdjustId));
+    public static synchronized void setAdjustId(String adjustId) {
+        if (adjustId == null) return;
+        TKRuntimeProperties.mAdjustId = adjustId;
+        LogTool.d("ztk", "adjustId updated: " + adjustId);
+        EventBus.getDefault().post(new RuntimeAdjustIdUpdated(adjustId));
     }
 
 
@@ -82,10 +82,10 @@ public class TKRuntimeProperties {
         return mGpsAdid != null ? mGpsAdid : "";
     }
 
-    public static void setGpsAdid(String mGpsAdid) {
-        if (mGpsAdid == null) return;
-        TKRuntimeProperties.mGpsAdid = mGpsAdid;
-        LogTool.d("ztk", "gpsAdid updated: " + mGpsAdid);
-        EventBus.getDefault().post(new RuntimeGpsAdidUpdated(mGpsAdid));
+    public static void setGpsAdid(String gpsAdid) {
+        if (gpsAdid == null) return;
+        TKRuntimeProperties.mGpsAdid = gpsAdid;
+        LogTool.d("ztk", "gpsAdid updated: " + gpsAdid);
+        EventBus.getDefault().post(new RuntimeGpsAdidUpdated(gpsAdid));
     }
 }

@@ -84,16 +84,16 @@ public abstract class TKPackage implements Serializable {
     public String getJson() {
         try {
             // The copy keeps the added keys out of the cached common params.
-            JsonObject obj = this.getCommonParam().deepCopy();
-            obj.addProperty("adjustId", TKRuntimeProperties.getAdjustId());
-            obj.addProperty("userId", TKRuntimeProperties.getUserId());
-            obj.addProperty("isProduction", TKManager.getInstance().isProduction());
-            obj.add("parameters", this.getParam());
-            obj.addProperty("eventName", this.eventName);
+            JsonObject json = this.getCommonParam().deepCopy();
+            json.addProperty("adjustId", TKRuntimeProperties.getAdjustId());
+            json.addProperty("userId", TKRuntimeProperties.getUserId());
+            json.addProperty("isProduction", TKManager.getInstance().isProduction());
+            json.add("parameters", this.getParam());
+            json.addProperty("eventName", this.eventName);
             // The same instant is sent twice: as ISO-8601 text in UTC and as epoch milliseconds.
-            obj.addProperty("timestamp", this.timestamp.toDateTime(DateTimeZone.UTC).toString());
-            obj.addProperty("timeIntervalSince1970", this.timestamp.getMillis());
-            return obj.toString();
+            json.addProperty("timestamp", this.timestamp.toDateTime(DateTimeZone.UTC).toString());
+            json.addProperty("timeIntervalSince1970", this.timestamp.getMillis());
+            return json.toString();
         } catch (Exception ex) {
             return new JsonObject().toString();
         }

@@ -26,13 +26,13 @@ public class TKPackageQueue {
     private String queueName;
     private String providerName;
     private ConcurrentLinkedQueue<TKPackage> packageQueue;
-    private int queueSize = 0;
+    private int maxQueueSize = 0;
     // True while a send task waits to run, so an added package does not cut a retry delay short.
     private final AtomicBoolean sendScheduled = new AtomicBoolean(false);
 
     public void initWithQueue(String providerName) {
         // The default cap keeps at most 1000 packages.
-        this.initWithQueue(providerName, 1000);
+        this.initWithQueue(providerName, PACKAGE_QUEUE_MAX_SIZE);
     }
 
     private void scheduleSendFirstPackage(long delay) {
@@ -49,7 +49,7 @@ public class TKPackageQueue {
         } catch (Exception e) {
             this.sendScheduled.set(false);
             e.printStackTrace();
-            LogTool.e("ztk", "Failed to schedule send package task:" + e, new Object[0]);
+            LogTool.e("ztk", "Failed to schedule send package task:" + e);
         }
 
     }
@@ -87,10 +87,10 @@ public class TKPackageQueue {
                     this.scheduleSendFirstPackage(0L);
                 } else {
                     // Exponential backoff before retrying the same package
-                    this.scheduleSendFirstPackage((long)(5 * 1000 * Math.pow(2.0D, (double)(++this.retryCount))));
+                    this.scheduleSendFirstPackage((long)(5 * 1000 * Math.pow(2.0D, ++this.retryCount)));
                 }
             }catch (Exception e){
-                LogTool.e("ztk", "pack is not able to be sent, and can not be handled, just remove and skip.", new Object[0]);
+                LogTool.e("ztk", "pack is not able to be sent, and can not be handled, just remove and skip.");
                 this.packageQueue.poll();
                 this.retryCount = 0;
                 EventBus.getDefault().post(new TKPackageQueueChangedEvent(this.providerName, this.getQueueCopy()));
@@ -98,16 +98,16 @@ public class TKPackageQueue {
                 iSendFirstPackage();
             }
         } catch (Exception e) {
-            LogTool.e("ztk", "Error on tracking thread : ", new Object[]{e.getMessage()});
+            LogTool.e("ztk", "Error on tracking thread : ", e.getMessage());
         }
     }
 
-    public void initWithQueue(String providerName, int queueSize) {
+    public void initWithQueue(String providerName, int maxQueueSize) {
         this.providerName = providerName;
         // The storage file name depends on providerName, so renaming a provider leaves its stored
         // packages unread.
         this.queueName = "io.zentk.serializable.queue." + providerName;
-        this.queueSize = queueSize;
+        this.maxQueueSize = maxQueueSize;
         // Reading must come before scheduling because the sender and addPackage both use
         // packageQueue.
         this.iReadPackageQueue();
@@ -139,12 +139,12 @@ public class TKPackageQueue {
             // empty queue.
             this.packageQueue = (ConcurrentLinkedQueue) FileUtil.readObjectFromFile(TKManager.getInstance().getContext(), this.queueName, this.queueName, ConcurrentLinkedQueue.class);
         } catch (Exception e) {
-            LogTool.e("ztk", "Failed to read %s file (%s)", new Object[]{this.queueName, e.getMessage()});
+            LogTool.e("ztk", "Failed to read %s file (%s)", this.queueName, e.getMessage());
             this.packageQueue = null;
         }
 
         if (this.packageQueue != null) {
-            LogTool.d("ztk", "Package handler read %d packages", new Object[]{this.packageQueue.size()});
+            LogTool.d("ztk", "Package handler read %d packages", this.packageQueue.size());
             EventBus.getDefault().post(new TKPackageQueueChangedEvent(this.providerName, this.getQueueCopy()));
         } else {
             this.packageQueue = new ConcurrentLinkedQueue();
@@ -154,11 +154,11 @@ public class TKPackageQueue {
     void iWritePackageQueue() {
         int skippedPackages = 0;
         // Drop the oldest packages beyond the queue size limit
-        for (; this.packageQueue.size() > this.queueSize; skippedPackages++) {
+        for (; this.packageQueue.size() > this.maxQueueSize; skippedPackages++) {
             this.packageQueue.poll();
         }
         if (skippedPackages > 0) {
-            LogTool.i("ztk", "%d packages skipped.", new Object[]{skippedPackages});
+            LogTool.i("ztk", "%d packages skipped.", skippedPackages);
         }
         FileUtil.writeObjectToFile(this.packageQueue, TKManager.getInstance().getContext(), this.queueName, this.queueName);
     }

@@ -26,7 +26,7 @@ public class TKSDKEvent implements Parcelable {
     public String name;
     public int version;
     public TKSDKEventMessageFacebook facebook;
-    public TKSDKEventMessageuc5djust adjust;
+    public TKSDKEventMessageAdjust adjust;
     public TKSDKEventMessageFirebase firebase;
     public TKSDKEventMessageInHouse in_house;
 
@@ -107,7 +107,7 @@ public class TKSDKEvent implements Parcelable {
         // Each class loader lets readParcelable find the CREATOR of the message class that was
         // written.
         this.facebook = in.readParcelable(TKSDKEventMessageFacebook.class.getClassLoader());
-        this.adjust = in.readParcelable(TKSDKEventMessageuc5djust.class.getClassLoader());
+        this.adjust = in.readParcelable(TKSDKEventMessageAdjust.class.getClassLoader());
         this.firebase = in.readParcelable(TKSDKEventMessageFirebase.class.getClassLoader());
         this.in_house = in.readParcelable(TKSDKEventMessageInHouse.class.getClassLoader());
     }

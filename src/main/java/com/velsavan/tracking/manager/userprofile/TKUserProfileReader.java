@@ -55,8 +55,7 @@ public class TKUserProfileReader {
     }
 
     private String getUserProfileUrl() {
-        String url = TKNetworkUtils.getBaseUrl() + "get_user_profile";
-        return url;
+        return TKNetworkUtils.getBaseUrl() + "get_user_profile";
     }
 
     /**
@@ -80,10 +79,9 @@ public class TKUserProfileReader {
                 // A body that is not a JSON object throws here and reaches the caller as an
                 // exception rather than null.
                 JsonObject json = (new JsonParser()).parse(responseData).getAsJsonObject();
-                TKUserProfile profile = TKUserProfile.fromJson(json);
-                return profile;
+                return TKUserProfile.fromJson(json);
             } else {
-                LogTool.e("ztk", "Failed to get resp from server: " + this.getUserProfileUrl(), new Object[0]);
+                LogTool.e("ztk", "Failed to get resp from server: " + this.getUserProfileUrl());
                 return null;
             }
         } else {

@@ -23,10 +23,10 @@ public class SDKTracker {
      * so addProperty("level", "") adds nothing; the other overloads always add. Exceptions are
      * logged and swallowed, and the builder is returned either way.
      */
-    public SDKTracker addProperty(String value, String attr) {
+    public SDKTracker addProperty(String name, String value) {
         try {
-            if (attr != null && attr.length() > 0) {
-                parameters.addProperty(value, attr);
+            if (value != null && value.length() > 0) {
+                parameters.addProperty(name, value);
             }
         } catch (Exception e) {
             LogTool.e("ZEN:", e.getMessage());

@@ -21,7 +21,6 @@ import java.io.Serializable;
  * per-provider persisted queue, which sends the packages in order.
  */
 public abstract class TKProviderHTTP extends TKProvider {
-    ;
     protected TKPackageQueue queue;
 
     protected TKProviderHTTP() {
@@ -35,7 +34,7 @@ public abstract class TKProviderHTTP extends TKProvider {
     public boolean initWithModel(Context context, TKProviderModel model) {
         super.initWithModel(context, model);
         if (model == null) {
-            LogTool.e("ztk", "TKProviderHTTP.initWithModel, failed to init with invalid model.", new Object[0]);
+            LogTool.e("ztk", "TKProviderHTTP.initWithModel, failed to init with invalid model.");
             return false;
         }
         // The queue's storage file is keyed by getProviderName(), so each subclass needs a stable
@@ -64,7 +63,7 @@ public abstract class TKProviderHTTP extends TKProvider {
         // Passes a snapshot, so the debug screen's list does not change as the queue drains.
         bundle.putSerializable("packageList", (Serializable)this.queue.getQueueCopy());
         intent.putExtras(bundle);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivityIfNotNull(context, intent);
     }
 
     @Override
@@ -82,7 +81,7 @@ public abstract class TKProviderHTTP extends TKProvider {
             this.queue.addPackage(newTracking);
         } catch (Exception e) {
             e.printStackTrace();
-            LogTool.e("ztk", "Failed to add HTTP package for event %s, with error: %s", new Object[]{eventName, e.getLocalizedMessage()});
+            LogTool.e("ztk", "Failed to add HTTP package for event %s, with error: %s", eventName, e.getLocalizedMessage());
         }
 
     }
@@ -97,7 +96,7 @@ public abstract class TKProviderHTTP extends TKProvider {
     @Override
     public boolean trackStandardPurchase(TKEventRecorderModel recorderModel, float revenue, String currency, JsonObject param) {
         // The deep copy keeps the caller's param unchanged. param must be non-null.
-        JsonObject newParam = (JsonObject)param.deepCopy();
+        JsonObject newParam = param.deepCopy();
         newParam.addProperty("revenue", revenue);
         newParam.addProperty("currency", currency);
 
@@ -107,14 +106,14 @@ public abstract class TKProviderHTTP extends TKProvider {
 
     @Override
     public boolean trackStandardLevelAchieved(TKEventRecorderModel recorderModel, int level, JsonObject param) {
-        JsonObject newParam = (JsonObject)param.deepCopy();
+        JsonObject newParam = param.deepCopy();
         newParam.addProperty("level", level);
         this.sendHTTPEvent("level_achieved", newParam);
         return true;
     }
 
     // Logs the call, then starts the activity unless the intent is null
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityIfNotNull(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
