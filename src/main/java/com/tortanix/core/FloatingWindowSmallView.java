@@ -108,15 +108,15 @@ public class FloatingWindowSmallView extends LinearLayout {
         FloatingWindowSmallView.strJson = strJson;
         String strImage = "";
         try {
-            JSONObject jSONObject = new JSONObject(FloatingWindowSmallView.strJson);
+            JSONObject json = new JSONObject(FloatingWindowSmallView.strJson);
             // getString throws when "image" is absent, which jumps to the catch. The language and
             // notificationTime steps are then skipped, and strImage stays empty, which selects the
             // default drawable.
-            strImage = jSONObject.getString("image");
+            strImage = json.getString("image");
 
             String strLanguage = "";
-            if (jSONObject.has("language")) {
-                strLanguage = jSONObject.getString("language");
+            if (json.has("language")) {
+                strLanguage = json.getString("language");
                 // This runs before the inflate below, so text resolved from the layout uses the
                 // new locale.
                 changeLocale(context, strLanguage);
@@ -124,8 +124,8 @@ public class FloatingWindowSmallView extends LinearLayout {
 
             // Adds or overwrites notificationTime; the reserialized JSON then replaces the static
             // strJson.
-            jSONObject.put("notificationTime", strTimeNotification);
-            FloatingWindowSmallView.strJson = jSONObject.toString();
+            json.put("notificationTime", strTimeNotification);
+            FloatingWindowSmallView.strJson = json.toString();
 
         } catch (JSONException e) {
             Log.e("Notification", "Float Window onCreate Exception: cant parse strJsonParam " + strJson);
@@ -221,8 +221,8 @@ public class FloatingWindowSmallView extends LinearLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                statusBarHeight = getResources().getDimensionPixelSize(x);
+                int statusBarHeightId = (Integer) field.get(o);
+                statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,7 +234,7 @@ public class FloatingWindowSmallView extends LinearLayout {
      * Starts the activity through the given context after logging the call, and does nothing when
      * the intent is null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityIfNotNull(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -293,8 +293,7 @@ public class FloatingWindowSmallView extends LinearLayout {
         Context context = getContext();
         // Searches for a drawable by name in the app's own package; the framework returns 0 for an
         // unknown name, which setContentInfo treats as missing.
-        int resId = getResources().getIdentifier(resName, "drawable", context.getPackageName());
-        return resId;
+        return getResources().getIdentifier(resName, "drawable", context.getPackageName());
     }
 
     @Override
@@ -326,7 +325,7 @@ public class FloatingWindowSmallView extends LinearLayout {
                     intent.putExtra("extra_isLaunchFromThis", "true");
                     intent.putExtra("extra_strJson", strJson);
 
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(getContext(), intent);
+                    startActivityIfNotNull(getContext(), intent);
                     FloatingWindowManager.removeSmallWindow(getContext());
                 }
                 break;
@@ -342,7 +341,7 @@ public class FloatingWindowSmallView extends LinearLayout {
      */
     public void setButtonListener() {
         //按钮监听操作
-        Button close = (Button) findViewById(R.id.title_close_button);
+        Button close = findViewById(R.id.title_close_button);
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,8 +349,8 @@ public class FloatingWindowSmallView extends LinearLayout {
             }
         });
 
-        Button nextBtn = (Button) this.findViewById(R.id.content_play_button);
-        nextBtn.setOnClickListener(new OnClickListener() {
+        Button playButton = this.findViewById(R.id.content_play_button);
+        playButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -361,23 +360,23 @@ public class FloatingWindowSmallView extends LinearLayout {
                 intent.putExtra("extra_isLaunchFromThis", "true");
                 intent.putExtra("extra_strJson", strJson);
 
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(getContext(), intent);
+                startActivityIfNotNull(getContext(), intent);
                 FloatingWindowManager.removeSmallWindow(getContext());
             }
         });
     }
 
-    public void setContentInfo(String textContent, String strImgPath) {
+    public void setContentInfo(String textContent, String strImageName) {
         //文本操作
-        TextView content = (TextView) findViewById(R.id.content_text);
+        TextView content = findViewById(R.id.content_text);
         content.setText(textContent);
 
-        mImageView = (ImageView) findViewById(R.id.content_anim_img);
+        mImageView = findViewById(R.id.content_anim_img);
 
         // A non-empty name that resolves to a drawable is shown. An empty name or an unknown one
         // (id 0) falls back to push_level.
-        if(strImgPath.length() > 0) {
-            int iImgID = this.getResourceId(strImgPath);
+        if(strImageName.length() > 0) {
+            int iImgID = this.getResourceId(strImageName);
             if(iImgID != 0) {
                 mImageView.setImageResource(iImgID);
             }
@@ -400,12 +399,12 @@ public class FloatingWindowSmallView extends LinearLayout {
 
     public void setTitleInfo(String textTitle) {
         //显示图标
-        ImageView icon = (ImageView) findViewById(R.id.title_icon);
+        ImageView icon = findViewById(R.id.title_icon);
         // The icon is always the fixed icon drawable; only the title text varies.
         icon.setImageResource(R.drawable.icon);
 
         //显示标题
-        TextView title = (TextView) findViewById(R.id.title_text);
+        TextView title = findViewById(R.id.title_text);
         title.setText(textTitle);
     }
 }

@@ -71,21 +71,20 @@ public class NativeShare {
      * openFd needs an uncompressed asset. A compressed asset or a missing path throws and gives
      * null, so the share goes ahead without an image.
      */
-    private static Uri getAssetsUri(String mPath) {
-        File shareFile = new File(initShareDirection(), SHARED_IMAGE_FILE);
-        try (AssetFileDescriptor file = getActivity().getAssets().openFd(mPath)) {
+    private static Uri getAssetsUri(String assetPath) {
+        File shareFile = new File(initShareDirectory(), SHARED_IMAGE_FILE);
+        try (AssetFileDescriptor file = getActivity().getAssets().openFd(assetPath)) {
             InputStream inputStream = file.createInputStream();
             OutputStream out = new FileOutputStream(shareFile);
             copyFile(inputStream, out);
 
             // The authority has to match a declared FileProvider whose paths cover the sharing
             // folder; otherwise getUriForFile throws and null is returned.
-            String share_uri = getActivity().getPackageName() + ".fileprovider";
-            Uri fileUri = FileProvider.getUriForFile(
+            String authority = getActivity().getPackageName() + ".fileprovider";
+            return FileProvider.getUriForFile(
                     getActivity(),
-                    share_uri,
+                    authority,
                     shareFile);
-            return fileUri;
         } catch (Exception e) {
             Log.e(TAG, "Fail to write bitmap inside the temp file." + e);
             return null;
@@ -98,18 +97,17 @@ public class NativeShare {
      * source gives null.
      */
     private static Uri getExternalUri(String filePath) {
-        File shareFile = new File(initShareDirection(), SHARED_IMAGE_FILE);
+        File shareFile = new File(initShareDirectory(), SHARED_IMAGE_FILE);
         File oldFilePath = new File(filePath);
         try (InputStream inputStream = new FileInputStream(oldFilePath)) {
             OutputStream out = new FileOutputStream(shareFile);
             copyFile(inputStream, out);
 
-            String share_uri = getActivity().getPackageName() + ".fileprovider";
-            Uri fileUri = FileProvider.getUriForFile(
+            String authority = getActivity().getPackageName() + ".fileprovider";
+            return FileProvider.getUriForFile(
                     getActivity(),
-                    share_uri,
+                    authority,
                     shareFile);
-            return fileUri;
         } catch (Exception e) {
             Log.e(TAG, "Fail to copy file.");
             return null;
@@ -120,13 +118,13 @@ public class NativeShare {
      * delete() removes only an empty directory, so a folder still holding the previous image is
      * kept and its file is overwritten by the next copy.
      */
-    private static File initShareDirection() {
-        File shareDirection = new File(getActivity().getExternalFilesDir(null), SHARED_DIRECTORY);
-        if (shareDirection.isDirectory()) {
-            shareDirection.delete();
+    private static File initShareDirectory() {
+        File shareDirectory = new File(getActivity().getExternalFilesDir(null), SHARED_DIRECTORY);
+        if (shareDirectory.isDirectory()) {
+            shareDirectory.delete();
         }
-        shareDirection.mkdirs();
-        return shareDirection;
+        shareDirectory.mkdirs();
+        return shareDirectory;
     }
 
     /**

@@ -364,8 +364,8 @@ public class ZenPaymentChannelGooglePlay extends ZenPaymentChannelBase {
                            skuAllMap.put(skuDetail.getSku(), skuDetail);
                        }
                    } else {
-                       Map<String, ProductDetails> skuDetailsMap = inventory.getAllProductDetails();
-                       for (Map.Entry<String, ProductDetails> entry : skuDetailsMap.entrySet()) {
+                       Map<String, ProductDetails> productDetailsMap = inventory.getAllProductDetails();
+                       for (Map.Entry<String, ProductDetails> entry : productDetailsMap.entrySet()) {
                            Log.d(TAG, "onQueryInventoryFinished: sku:" + entry.getKey());
                            ProductDetails productDetails = entry.getValue();
                            String price = "";

@@ -20,7 +20,7 @@ public interface ZenPaymentChannel {
 	public void getUnverifiedReceiptList();
 	
 	public void restore();
-	public void registerSubscriptionGroup(String package_name, String[] product_ids);
+	public void registerSubscriptionGroup(String group_name, String[] product_ids);
 	
 	public void init(ZenPaymentChannelConfig config, Activity context, ZenPaymentListener listener);
 	public ZenPaymentChannelConfig getConfig();

@@ -265,11 +265,11 @@ public class ZenPaymentChannelManager implements ZenPaymentListener {
         }
     }
 
-    public void registerSubscriptionGroup(String package_name, String[] product_ids) {
+    public void registerSubscriptionGroup(String group_name, String[] product_ids) {
         if (m_selected_channel == null) {
             Log.e(TAG, "Cannot find suitable payment channel");
         } else {
-            m_selected_channel.registerSubscriptionGroup(package_name, product_ids);
+            m_selected_channel.registerSubscriptionGroup(group_name, product_ids);
             Log.i(TAG, "register subscription group using " + m_selected_channel.getPaymentChannelName());
         }
     }
@@ -325,13 +325,13 @@ public class ZenPaymentChannelManager implements ZenPaymentListener {
                     try {
                         JSONArray array = new JSONArray();
                         for (ZenPaymentSkuData product : products) {
-                            JSONObject result = new JSONObject();
-                            result.put("productId", product.getProductId());
-                            result.put("title", product.getTitle());
-                            result.put("description", product.getDescription());
-                            result.put("price", product.getPrice());
-                            result.put("introductoryPrice", product.getIntroductoryPrice());
-                            array.put(result);
+                            JSONObject product_json = new JSONObject();
+                            product_json.put("productId", product.getProductId());
+                            product_json.put("title", product.getTitle());
+                            product_json.put("description", product.getDescription());
+                            product_json.put("price", product.getPrice());
+                            product_json.put("introductoryPrice", product.getIntroductoryPrice());
+                            array.put(product_json);
                         }
                         _this.NativeOnGetProductList(array.toString());
                     } catch (JSONException e) {
@@ -452,9 +452,9 @@ public class ZenPaymentChannelManager implements ZenPaymentListener {
      * Each Native* method drops the event when no listener is set, so results arriving before
      * setNativeListener are lost.
      */
-    protected void NativeOnGetProductList(String obj) {
+    protected void NativeOnGetProductList(String products) {
         if (m_listener != null) {
-            m_listener.nativeOnGetProductList(obj);
+            m_listener.nativeOnGetProductList(products);
         }
     }
 

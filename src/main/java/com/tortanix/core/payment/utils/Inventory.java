@@ -31,8 +31,7 @@ public class Inventory {
         if (productDetails == null) {
             return null;
         }
-        SkuDetails skuDetails = new SkuDetails(productDetails.getProductType(), productDetails);
-        return skuDetails;
+        return new SkuDetails(productDetails.getProductType(), productDetails);
     }
 
     public ProductDetails getProductDetails(String productId) {
