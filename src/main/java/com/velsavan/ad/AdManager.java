@@ -869,12 +869,12 @@ public class AdManager extends ZenModule implements LifecycleObserver {
     workerHandler.post(new Runnable() {
       @Override
       public void run() {
-        BasePlacementManager adManager = placementManagers.get(adType);
-        if (adManager == null) {
+        BasePlacementManager placementManager = placementManagers.get(adType);
+        if (placementManager == null) {
           LogTool.e("ZAD:AdManager ->", "Add ad listener failed, " + adType + "Manager is null, should call init first.");
           return;
         }
-        adManager.addAdListener(adListener);
+        placementManager.addAdListener(adListener);
       }
     });
   }
@@ -883,34 +883,34 @@ public class AdManager extends ZenModule implements LifecycleObserver {
     workerHandler.post(new Runnable() {
       @Override
       public void run() {
-        BasePlacementManager adManager = placementManagers.get(adType);
-        if (adManager == null) {
+        BasePlacementManager placementManager = placementManagers.get(adType);
+        if (placementManager == null) {
           LogTool.e("ZAD:AdManager ->", "Remove ad listener failed, " + adType + "Manager is null, should call init first.");
           return;
         }
-        adManager.removeAdListener(adListener);
+        placementManager.removeAdListener(adListener);
       }
     });
   }
 
   /**
-   * Gravity 0 and a null activity are passed through to the banner manager unchanged.
+   * Offset 0 and a null activity are passed through to the banner manager unchanged.
    */
   public void showBanner() {
     showBanner(0, null);
   }
 
-  public void showBanner(final int gravity) {
-    showBanner(gravity, null);
+  public void showBanner(final int offset) {
+    showBanner(offset, null);
   }
 
   /**
    * Show banner
    *
-   * @param gravity the gravity of the banner
+   * @param offset the offset of the banner
    * @param activity you can show banner in different activity if you want
    */
-  public void showBanner(final int gravity, Activity activity) {
+  public void showBanner(final int offset, Activity activity) {
     workerHandler.post(new Runnable() {
       @Override
       public void run() {
@@ -921,8 +921,8 @@ public class AdManager extends ZenModule implements LifecycleObserver {
         // setAdTypeEnabled posts its own task, so it runs after the showBanner call below has
         // already returned.
         setAdTypeEnabled("banner", true);
-        bannerManager.showBanner(gravity, activity);
-        LogTool.d("ZAD:AdManager ->", "showBanner: %d", gravity);
+        bannerManager.showBanner(offset, activity);
+        LogTool.d("ZAD:AdManager ->", "showBanner: %d", offset);
       }
     });
   }
@@ -932,17 +932,17 @@ public class AdManager extends ZenModule implements LifecycleObserver {
    * an empty id and limited tracking as false.
    */
   public final void logInitInfo(Context context, boolean isProduction, String channel) {
-    String advertisingIdInfo = "";
+    String advertisingId = "";
     boolean isLimitedAdTrackingEnabled = false;
     try {
       AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-      advertisingIdInfo = adInfo.getId();
+      advertisingId = adInfo.getId();
       isLimitedAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
     } catch (Exception e) {
       e.printStackTrace();
     }
     LogTool.i("ZAD:AdManager ->",
-        "Init ZenAd... Version : " + ZenApp.getSdkVersion() + ", isProduction : " + isProduction + ", advertisingId : " + advertisingIdInfo
+        "Init ZenAd... Version : " + ZenApp.getSdkVersion() + ", isProduction : " + isProduction + ", advertisingId : " + advertisingId
             + ", isLimitedAdTrackingEnabled: " + isLimitedAdTrackingEnabled + ", in channel: " + channel);
   }
 
@@ -954,8 +954,8 @@ public class AdManager extends ZenModule implements LifecycleObserver {
   public boolean isShowing() {
     // Banner is not in placementManagers, so a showing banner is not counted here; use
     // isBannerShowing for it.
-    for (BasePlacementManager adManager : placementManagers.values()) {
-      if (adManager.isShowing()) {
+    for (BasePlacementManager placementManager : placementManagers.values()) {
+      if (placementManager.isShowing()) {
         return true;
       }
     }

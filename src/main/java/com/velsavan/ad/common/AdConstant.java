@@ -79,7 +79,7 @@ public class AdConstant {
     public static final String AD_PARTNER_BYTEDANCE_EXPRESS = "bytedanceExpress";
     public static final String AD_PARTNER_FYBER = "fyber";
     public static final String AD_PARTNER_FACEBOOK = "facebook";
-    public static final String AD_PARTNER_BIDDING20 = "facebookbidding20";
+    public static final String AD_PARTNER_FACEBOOK_BIDDING20 = "facebookbidding20";
 
     // Mediation providers
     public static final String AD_MEDIATION_PROVIDER_ZENJOY = "zenjoy";

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class FormatTool {
-    public static final DecimalFormat towPointFormat = new DecimalFormat("0.00");
+    public static final DecimalFormat twoPointFormat = new DecimalFormat("0.00");
 
     public static String formatDate(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));

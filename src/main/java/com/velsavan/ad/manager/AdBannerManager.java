@@ -157,9 +157,9 @@ public class AdBannerManager implements Placement.Listener{
 	synchronized public float getPredefinedBannerHeightInPixels() {
 		// 90 dp on tablets, 50 dp otherwise.
 		if (DeviceTool.checkIsTablet(AdManager.getInstance().getActivity())) {
-			return dpToPixels(90);
+			return dpToPixels(BannerInstanceBase.AD_BANNER_HEIGHT_TABLET);
 		}
-		return dpToPixels(50);
+		return dpToPixels(BannerInstanceBase.AD_BANNER_HEIGHT_STANDARD);
 	}
 
 	public boolean hasNavigationBar() {
@@ -196,8 +196,7 @@ public class AdBannerManager implements Placement.Listener{
 			LogTool.e(TAG, e.toString());
 		}
 		
-		List<AdBannerListener> listeners = this.getAdBannerListeners();
-		for (AdBannerListener listener : listeners) {
+		for (AdBannerListener listener : this.getAdBannerListeners()) {
 			listener.onAdHeightChanged(0);
 		}
 		LogTool.e(TAG, "hideBanner finished, currentActivity = " + currentActivity + " currentBanner = " + currentBanner);
@@ -297,8 +296,7 @@ public class AdBannerManager implements Placement.Listener{
 				this.showOffset, currentBanner.getBannerHeight(),
 				AdManager.getInstance().getBannerHeight(), AdManager.getInstance().getBannerHeightInPixels());
 
-		List<AdBannerListener> listeners = this.getAdBannerListeners();
-		for (AdBannerListener listener : listeners) {
+		for (AdBannerListener listener : this.getAdBannerListeners()) {
 			// Listeners receive the height truncated to an int.
 			listener.onAdHeightChanged((int)currentBanner.getBannerHeight());
 		}
@@ -395,8 +393,7 @@ public class AdBannerManager implements Placement.Listener{
 			LogTool.e(TAG, e.toString());
 		}
 		
-		List<AdBannerListener> listeners = this.getAdBannerListeners();
-		for (AdBannerListener listener : listeners) {
+		for (AdBannerListener listener : this.getAdBannerListeners()) {
 			listener.onAdHeightChanged((int)this.currentBanner.getBannerHeight());
 		}
 	}

@@ -34,13 +34,13 @@ public class AdTracker {
             return this;
         }
         try {
-            JsonObject obj = new JsonObject();
-            obj.addProperty("networkName", adMediationInstanceInfo.getNetworkName());
-            obj.addProperty("adUnitId", adMediationInstanceInfo.getAdUnitId());
-            obj.addProperty("creativeId", adMediationInstanceInfo.getCreativeId());
+            JsonObject mediationInfo = new JsonObject();
+            mediationInfo.addProperty("networkName", adMediationInstanceInfo.getNetworkName());
+            mediationInfo.addProperty("adUnitId", adMediationInstanceInfo.getAdUnitId());
+            mediationInfo.addProperty("creativeId", adMediationInstanceInfo.getCreativeId());
             // Mediation details are nested under one mediationInfo object rather than added at the
             // top level.
-            properties.add("mediationInfo", obj);
+            properties.add("mediationInfo", mediationInfo);
         } catch (Exception e) {
             LogTool.e("ZAD:", e.getLocalizedMessage());
         }
@@ -132,14 +132,13 @@ public class AdTracker {
             // partner, id, bidding flag and ecpm. A null array or null element lands in the catch
             // and leaves the key unset.
             for (int i = 0; i < adInstances.length; ++i) {
-                AdInstance instance = adInstances[i];
                 Adunit adunit = adInstances[i].adunit;
-                JsonObject obj = new JsonObject();
-                obj.addProperty("partner", adunit.partner);
-                obj.addProperty("adunit", adunit.id);
-                obj.addProperty("isBidding", adunit.isBidding);
-                obj.addProperty("ecpm", adunit.ecpm);
-                adunits.add("index_" + i, obj);
+                JsonObject adunitInfo = new JsonObject();
+                adunitInfo.addProperty("partner", adunit.partner);
+                adunitInfo.addProperty("adunit", adunit.id);
+                adunitInfo.addProperty("isBidding", adunit.isBidding);
+                adunitInfo.addProperty("ecpm", adunit.ecpm);
+                adunits.add("index_" + i, adunitInfo);
             }
 
             properties.add(key, adunits);

@@ -91,9 +91,9 @@ public class VunglePartnerInstanceConnector extends PartnerInstanceConnector {
                 }
 
                 @Override
-                public void onAdClick(String s) {
-                    LogTool.d(AdConstant.TAG, "Play vungle onAdClick with id : " + s);
-                    onAdClicked(s);
+                public void onAdClick(String placementReferenceId) {
+                    LogTool.d(AdConstant.TAG, "Play vungle onAdClick with id : " + placementReferenceId);
+                    onAdClicked(placementReferenceId);
                 }
 
                 @Override

@@ -2,6 +2,7 @@ package com.velsavan.ad.manager.loader;
 
 import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.core.ZenApp;
 
@@ -48,7 +49,7 @@ public abstract class AdConfigLoaderBase {
 
             // The version must read as the integer 1. A non-numeric value throws and is reported
             // from the catch with a null result.
-            if (!result.has("version") || result.get("version").getAsInt() != 1) {
+            if (!result.has("version") || result.get("version").getAsInt() != AdConstant.AD_CONFIG_VERSION) {
                 LogTool.e("ZAD: AdConfigLoaderBase->", "invalid config get from server, version mismatch");
                 callback.onResult(result, false, "version mismatch");
                 return false;

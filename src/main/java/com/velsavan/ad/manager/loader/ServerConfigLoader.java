@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.core.ZenApp;
 import com.velsavan.core.util.DeviceTool;
@@ -91,7 +92,7 @@ public class ServerConfigLoader extends AdConfigLoaderBase {
             // else is top-level.
             data.addProperty("appId", context.getPackageName());
             data.addProperty("countryCode", DeviceTool.getCountryCode(context));
-            data.addProperty("configVersion", 1L);
+            data.addProperty("configVersion", AdConstant.AD_CONFIG_VERSION);
             if (null != channel) {
                 data.addProperty("channel", channel);
             }
@@ -132,24 +133,24 @@ public class ServerConfigLoader extends AdConfigLoaderBase {
      * IOException leaves the result at 0.
      */
     public static int getDeviceMemory() {
-        int m = 0;
+        int memoryMb = 0;
         try {
-            RandomAccessFile mem_reader = new RandomAccessFile("/proc/meminfo", "r");
-            String load = mem_reader.readLine();
-            Pattern p = Pattern.compile("(\\d+)");
-            Matcher m2 = p.matcher(load);
+            RandomAccessFile memInfoReader = new RandomAccessFile("/proc/meminfo", "r");
+            String firstLine = memInfoReader.readLine();
+            Pattern pattern = Pattern.compile("(\\d+)");
+            Matcher matcher = pattern.matcher(firstLine);
             String value = "";
             // Keeps the last match, not the first, if the line holds several numbers.
-            while (m2.find()) {
-                value = m2.group(1);
+            while (matcher.find()) {
+                value = matcher.group(1);
             }
-            mem_reader.close();
-            double memoryValue = Double.parseDouble(value);
-            m = (int) (memoryValue / 1024);
+            memInfoReader.close();
+            double memTotalKb = Double.parseDouble(value);
+            memoryMb = (int) (memTotalKb / 1024);
         } catch (IOException ex) {
             LogTool.e("ZAD: AdConfigLoader->", "Read device memory exception : " + ex.getLocalizedMessage());
         }
 
-        return m;
+        return memoryMb;
     }
 }

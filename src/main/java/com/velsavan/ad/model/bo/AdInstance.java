@@ -3,6 +3,7 @@ package com.velsavan.ad.model.bo;
 import android.text.TextUtils;
 
 import com.velsavan.ad.AdManager;
+import com.velsavan.ad.common.AdConstant;
 import com.velsavan.ad.common.FormatTool;
 import com.velsavan.ad.common.LogTool;
 import com.velsavan.ad.manager.AdCacheLimitation;
@@ -145,8 +146,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
     public abstract String getAdType();
 
     public AdTracker generateInstanceTracker(String eventName) {
-        AdTracker result = new AdTracker(eventName).addProperty("adType", getAdType()).setAdInstance(this);
-        return result;
+        return new AdTracker(eventName).addProperty("adType", getAdType()).setAdInstance(this);
     }
 
     public double getCacheDuration() {
@@ -199,7 +199,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
 
     public long getValidityPeriod() {
         // One hour, 60 * 60 * 1000 = 3,600,000 ms. isExpired compares against it.
-        return 60 * 60 * 1000;
+        return AdConstant.AD_VALIDITY_PERIOD_DEFAULT;
     }
 
     public void handleLoadingTimeOut() {
@@ -319,7 +319,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                 if (adLoadTimeoutProtector != null) {
                     adLoadTimeoutProtector.cancel();
                 }
-                com.velsavan.core.LogTool.i(TAG, String.format("-- onAdLoadFailed %s in %ss : %s, %s", getAdType(), FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0), error, AdInstance.this.toString()));
+                com.velsavan.core.LogTool.i(TAG, String.format("-- onAdLoadFailed %s in %ss : %s, %s", getAdType(), FormatTool.twoPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0), error, AdInstance.this.toString()));
                 if (listener != null) {
                     // cacheFailed clears the loading flags and reports error 1002. Without a
                     // listener the flags are cleared here, since cacheFailed would skip that path
@@ -348,7 +348,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                     loadedTime = Calendar.getInstance().getTimeInMillis();
                     isLoaded = true;
                     isLoading = false;
-                    com.velsavan.core.LogTool.i(TAG, String.format("-- onAdLoadSucceed %s in %ss, %s", getAdType(), FormatTool.towPointFormat.format(getCacheDuration()), AdInstance.this.toString()));
+                    com.velsavan.core.LogTool.i(TAG, String.format("-- onAdLoadSucceed %s in %ss, %s", getAdType(), FormatTool.twoPointFormat.format(getCacheDuration()), AdInstance.this.toString()));
                     onAdLoadedNotifyListener();
                 }
 
@@ -601,7 +601,7 @@ public abstract class AdInstance implements Comparable<AdInstance> {
                     // Fails with code 5 only while this protector is active and the instance is
                     // still loading.
                     if (active && Calendar.getInstance().getTimeInMillis() > startCacheTime && isLoading) {
-                        String msg = "Cache ad failed, because adunit - " + adunit.partner + " : " + adunit.id + " loading time out " + FormatTool.towPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + timeOutSec + "s.";
+                        String msg = "Cache ad failed, because adunit - " + adunit.partner + " : " + adunit.id + " loading time out " + FormatTool.twoPointFormat.format((Calendar.getInstance().getTimeInMillis() - startCacheTime) / 1000.0) + " > " + timeOutSec + "s.";
                         LogTool.e("ZAD:", msg);
                         cacheFailed(AdError.zadCacheError(5, msg));
                     }

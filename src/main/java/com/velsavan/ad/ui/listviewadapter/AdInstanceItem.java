@@ -29,15 +29,15 @@ public class AdInstanceItem extends AdListItem {
         // The parent fills its own fields first. This method only adds the status text.
         super.updateViewContent(view);
 
-        TextView textView = (TextView) view.findViewById(R.id.status);
-        String s = " isShowing:" + adInstance.isShowing()
+        TextView textView = view.findViewById(R.id.status);
+        String status = " isShowing:" + adInstance.isShowing()
                 + " isLoading: " + adInstance.isLoading()
                 + " isReady: " + adInstance.isReady();
 
         // Mediation info is optional. When it is absent, the status stays on one line.
         if (adInstance.getMediationInfo() != null) {
-            s += "\n" + adInstance.getMediationInfo().toString();
+            status += "\n" + adInstance.getMediationInfo().toString();
         }
-        textView.setText(s);
+        textView.setText(status);
     }
 }

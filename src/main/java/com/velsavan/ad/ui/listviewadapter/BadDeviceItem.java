@@ -23,12 +23,12 @@ public class BadDeviceItem extends ListItem {
     @Override
     public void updateViewContent(View view) {
         //title
-        TextView titleTV = (TextView) view.findViewById(R.id.device_id);
+        TextView titleTV = view.findViewById(R.id.device_id);
         // Device codename followed by the model in parentheses.
         String title = String.format("%s(%s)", Build.DEVICE, Build.MODEL);
         titleTV.setText(title);
 
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.baddevicemgr_isenabled);
+        CheckBox checkBox = view.findViewById(R.id.baddevicemgr_isenabled);
         boolean enabled = BadDeviceConfig.getInstance().isEnabled();
         checkBox.setChecked(enabled);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

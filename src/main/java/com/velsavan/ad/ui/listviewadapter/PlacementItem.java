@@ -46,7 +46,7 @@ public class PlacementItem extends ListItem {
     @Override
     public void updateViewContent(View view) {
         //title
-        TextView titleTV = (TextView) view.findViewById(R.id.listitem_placement_title);
+        TextView titleTV = view.findViewById(R.id.listitem_placement_title);
         // Non-default placements also show their alternate, as "slot -> alternate".
         String title = placement.getSlot();
         if (!placement.isDefault()) {
@@ -55,13 +55,13 @@ public class PlacementItem extends ListItem {
         titleTV.setText(title);
 
         //details
-        TextView detailsTV = (TextView) view.findViewById(R.id.listitem_placement_detail);
+        TextView detailsTV = view.findViewById(R.id.listitem_placement_detail);
         // Example: "cached: 2/5, (min: 1)". Each %d needs an integer value, or the format call
         // throws.
         detailsTV.setText(String.format("cached: %d/%d, (min: %d)", placement.getCachedCount(),
                 placement.getMaxCacheCount(), placement.getMinCacheCount()));
 
-        Switch switchButton = (Switch) view.findViewById(R.id.listitem_placement_isenable);
+        Switch switchButton = view.findViewById(R.id.listitem_placement_isenable);
         // A recycled row still holds the previous placement's listener, so it is dropped first.
         switchButton.setOnCheckedChangeListener(null);
         switchButton.setChecked(placement.isEnabled());

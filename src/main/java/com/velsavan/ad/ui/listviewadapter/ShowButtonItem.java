@@ -25,7 +25,7 @@ public class ShowButtonItem extends ListItem {
 
     @Override
     public void updateViewContent(View view) {
-        Button button = (Button) view.findViewById(R.id.listitem_showbutton_show);
+        Button button = view.findViewById(R.id.listitem_showbutton_show);
         // Set on every bind, so a reused row always carries this item's listener. A null listener
         // clears it.
         button.setOnClickListener(clickListener);

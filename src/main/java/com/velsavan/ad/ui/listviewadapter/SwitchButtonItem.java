@@ -28,7 +28,7 @@ public class SwitchButtonItem extends ListItem {
 
     @Override
     public void updateViewContent(View view) {
-        Switch button = (Switch) view.findViewById(R.id.listitem_switchbutton_show);
+        Switch button = view.findViewById(R.id.listitem_switchbutton_show);
         // The listener is attached before the state is synced, so the setChecked below reports the
         // change to it.
         button.setOnCheckedChangeListener(checkedChangeListener);

@@ -53,7 +53,7 @@ public class AdConfigTest extends BaseTest {
         });
     }
 
-    public static void runTestOn(AdConfigTest from_instance, BaseTest nextTest) {
-        from_instance.runTest(nextTest);
+    public static void runTestOn(AdConfigTest instance, BaseTest nextTest) {
+        instance.runTest(nextTest);
     }
 }

@@ -4,7 +4,7 @@ package com.velsavan.ad.ui.test;
  * Bus payload posted when a test starts and when it finishes.
  */
 public class TestEvent {
-    public TestEventType test;
+    public TestEventType type;
     public String name;
     public boolean success;
     public String message;
@@ -21,8 +21,8 @@ public class TestEvent {
         return success;
     }
 
-    public TestEventType getTest() {
-        return test;
+    public TestEventType getType() {
+        return type;
     }
 
     public enum TestEventType {
@@ -32,13 +32,13 @@ public class TestEvent {
     /**
      * Start events leave success false and message null.
      */
-    public TestEvent(TestEventType event, String name) {
-        this.test = event;
+    public TestEvent(TestEventType type, String name) {
+        this.type = type;
         this.name = name;
     }
 
-    public TestEvent(TestEventType event, String name, boolean success, String message) {
-        this(event, name);
+    public TestEvent(TestEventType type, String name, boolean success, String message) {
+        this(type, name);
         this.success = success;
         this.message = message;
     }

@@ -35,11 +35,11 @@ public class AdMobInterInstance extends InterInstance {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdRequest.Builder materiaBuilder = new AdRequest.Builder();
+                AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
                 Bundle extras = new Bundle();
                 extras.putString("npa", "0");
-                AdRequest adRequest = materiaBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+                AdRequest adRequest = requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
                 InterstitialAd.load(AdManager.getInstance().getActivity(), adunit.id, adRequest, new InterstitialAdLoadCallback() {
                     @Override

@@ -37,11 +37,11 @@ public class AdMobRVInstance extends RVInstance {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdRequest.Builder materiaBuilder = new AdRequest.Builder();
+                AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
                 Bundle extras = new Bundle();
                 extras.putString("npa", "0");
-                AdRequest adRequest = materiaBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+                AdRequest adRequest = requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
                 RewardedAd.load(AdManager.getInstance().getActivity(), adunit.id, adRequest, new RewardedAdLoadCallback() {
                     @Override

@@ -15,8 +15,8 @@ public class AdWrapper extends WrapperBase {
     /**
      * Delegates with a null asset path.
      */
-    public static void init(final Activity activity, boolean isDebug, AdListener adInstertialListener, AdListener rewardedVideoAdListener, AdBannerListener bannerAdListener) {
-        init(activity, isDebug, null, adInstertialListener, rewardedVideoAdListener, bannerAdListener);
+    public static void init(final Activity activity, boolean isDebug, AdListener adInterstitialListener, AdListener rewardedVideoAdListener, AdBannerListener bannerAdListener) {
+        init(activity, isDebug, null, adInterstitialListener, rewardedVideoAdListener, bannerAdListener);
     }
 
     public static void init(final Activity activity, boolean isDebug, String assetPath,

@@ -61,8 +61,7 @@ public class AdCacheTypeTest extends BaseTest {
     public final void runTest(BaseTest test) {
         if (test == null) {
             // Done !
-            String result = AdInstanceCacheTest.dumpCounts();
-            notifyFinished(this.adType, true, "\n" + result);
+            notifyFinished(this.adType, true, "\n" + AdInstanceCacheTest.dumpCounts());
 
             // Ad operation is started only after the last placement finishes.
             AdManager.getInstance().startAdOperation();

@@ -29,11 +29,11 @@ public class AdInstanceCacheTest extends BaseTest implements AdInstanceListener 
 
     public static String dumpCounts() {
         StringBuffer sb = new StringBuffer();
-        for(Map.Entry<String, Map<String, Integer>> group : cacheCounts.entrySet()) {
+        for(Map.Entry<String, Map<String, Integer>> typeCounts : cacheCounts.entrySet()) {
 
-            for(Map.Entry<String, Integer> counts : group.getValue().entrySet()) {
+            for(Map.Entry<String, Integer> partnerCount : typeCounts.getValue().entrySet()) {
                 // One tab-separated line per pair, for example "interstitial\t<partner>\t3".
-                sb.append(String.format("%s\t%s\t%s\n", group.getKey(), counts.getKey(), counts.getValue()));
+                sb.append(String.format("%s\t%s\t%s\n", typeCounts.getKey(), partnerCount.getKey(), partnerCount.getValue()));
             }
         }
         return sb.toString();
@@ -122,7 +122,7 @@ public class AdInstanceCacheTest extends BaseTest implements AdInstanceListener 
     }
 
     @Override
-    public void onAdOpenFailed(AdInstance adInstance, String s) {
+    public void onAdOpenFailed(AdInstance adInstance, String error) {
 
     }
 

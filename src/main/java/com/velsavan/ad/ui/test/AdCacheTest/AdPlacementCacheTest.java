@@ -60,7 +60,7 @@ public class AdPlacementCacheTest extends BaseTest {
         });
     }
 
-    public static void runTestOn(AdPlacementCacheTest from_instance, BaseTest nextTest) {
-        from_instance.runTest(nextTest);
+    public static void runTestOn(AdPlacementCacheTest instance, BaseTest nextTest) {
+        instance.runTest(nextTest);
     }
 }

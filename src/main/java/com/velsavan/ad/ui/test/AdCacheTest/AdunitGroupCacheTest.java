@@ -59,7 +59,7 @@ public class AdunitGroupCacheTest extends BaseTest {
         });
     }
 
-    public static void runTestOn(AdunitGroupCacheTest from_instance, BaseTest nextTest) {
-        from_instance.runTest(nextTest);
+    public static void runTestOn(AdunitGroupCacheTest instance, BaseTest nextTest) {
+        instance.runTest(nextTest);
     }
 }
